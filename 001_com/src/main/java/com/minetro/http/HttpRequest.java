@@ -1,0 +1,201 @@
+package com.minetro.http;
+
+import a.aa;
+import a.e;
+import a.r;
+import a.t;
+import a.y;
+
+import android.text.TextUtils;
+
+import com.minetro.common.AssetUtils;
+import com.minetro.http.HttpManager;
+import com.minetro.http.body.ProgressResponseBody;
+import com.minetro.http.callback.FileCallback;
+import com.minetro.http.listener.DownloadListener;
+import com.minetro.startup.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * Builder-style download request; the target file is dir plus fileName, so one of the save-path
+ * setters must be called before execute.
+ */
+public class HttpRequest {
+
+    private String url;
+    private String fileName;
+    private String dir;
+    private Object body;
+    private Map<String, String> headers;
+    private HttpManager manager;
+
+    public HttpRequest(HttpManager manager) {
+        this.manager = manager;
+    }
+
+    /**
+     * Uses the shared download directory; setSavePath overrides both parts.
+     */
+    public HttpRequest setFileName(String fileName) {
+        this.dir = AssetUtils.getDownloadDir();
+        this.fileName = fileName;
+        return this;
+    }
+
+    public HttpRequest setSavePath(String dir, String fileName) {
+        this.dir = dir;
+        this.fileName = fileName;
+        return this;
+    }
+
+    public HttpRequest setUrl(String url) {
+        this.url = url;
+        Logger.log("Url:" + url);
+        return this;
+    }
+
+    public HttpRequest setBody(Object body) {
+        this.body = body;
+        return this;
+    }
+
+    /**
+     * Streams the response body to disk in 3 KB chunks; a body of 10,000 bytes takes four reads
+     * (3072, 3072, 3072, 784).
+     */
+    private void saveResponse(aa res) throws IOException {
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+
+        long total = 0;
+        long lengthOfFile = 0;
+
+        try {
+            byte data[] = new byte[3072];
+            inputStream = res.f().d();
+            fileOutputStream = new FileOutputStream(new File(dir, fileName));
+            // Content length may be -1 when the server does not send it; it is used here only for
+            // the log line.
+            lengthOfFile = res.f().b();
+            int count;
+            while ((count = inputStream.read(data)) != -1) {
+                fileOutputStream.write(data, 0, count);
+                total += count;
+                Logger.log("saveFile:" + total + "," + lengthOfFile);
+            }
+        } finally {
+            //Close streams
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
+                }
+            }
+            // Output is flushed and closed even when copying fails, so a partial file can remain
+            // on disk.
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
+                }
+            }
+        }
+    }
+
+    /**
+     * With a listener the call runs asynchronously and FileCallback writes the file; without one
+     * it blocks the calling thread and saves the body before returning.
+     */
+    public e execute(final DownloadListener listener) {
+        try {
+            if (TextUtils.isEmpty(url)) {
+                throw new IllegalArgumentException("url can not be null");
+            }
+            y.a_2 requestBuilder = new y.a_2().a(url);
+            addHeaders(requestBuilder, headers);
+            if (body != null) {
+                requestBuilder.a(body);
+            }
+            // Creates parent directories and an empty target file before any network traffic, so a
+            // bad path fails early in the catch block below.
+            ensureFile();
+            y request = requestBuilder.b();
+            e call = null;
+            if (listener != null) {
+                call = manager.getClient().z()
+                        .a(new t() {
+                            @Override
+                            public aa a(t.a_2 chain) throws IOException {
+                                // Wraps the response body so reads through it report progress to
+                                // the listener.
+                                aa originalResponse = chain.a(chain.a());
+                                return originalResponse.g().a(new ProgressResponseBody(originalResponse.f(), listener)).a();
+                            }
+                        }).a()
+                        .a(request);
+                call.a(new FileCallback(listener, dir, fileName));
+            } else {
+                call = manager.getClient().z()
+                        .a(new t() {
+                            @Override
+                            public aa a(t.a_2 chain) throws IOException {
+                                aa originalResponse = chain.a(chain.a());
+                                return originalResponse.g().a(new ProgressResponseBody(originalResponse.f())).a();
+                            }
+                        }).a()
+                        .a(request);
+                saveResponse(call.a());
+            }
+            return call;
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Errors are delivered through HttpManager.handler, and null is returned instead of a
+            // call.
+            HttpManager.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        listener.onError(e.getMessage());
+                    }
+                }
+            });
+        }
+        return null;
+    }
+
+    protected void addHeaders(y.a_2 builder, Map<String, String> headers) {
+        if (headers == null || headers.isEmpty()) {
+            return;
+        }
+        r.a_2 headerBuilder = new r.a_2();
+        for (String key : headers.keySet()) {
+            headerBuilder.a(key, headers.get(key));
+        }
+        builder.a(headerBuilder.a());
+    }
+
+    /**
+     * Throws NullPointerException if the path has no parent, which the caller's catch reports as
+     * an error.
+     */
+    private void ensureFile() throws IOException {
+        File dest = new File(dir, fileName);
+        if (!dest.getParentFile().exists()) {
+            dest.getParentFile().mkdirs();
+        }
+        if (dest.exists()) {
+            return ;
+        }
+        dest.createNewFile();
+    }
+}

@@ -1,0 +1,6 @@
+package com.uk.ads.core.image;
+
+/**
+ * Marker type with no members.
+ */
+public interface ViewMarker {}

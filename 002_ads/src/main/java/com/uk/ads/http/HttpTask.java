@@ -1,0 +1,220 @@
+package com.uk.ads.http;
+
+import android.text.TextUtils;
+
+import com.uk.ads.util.IoUtils;
+import com.uk.ads.util.LogUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * HTTP取回类
+ */
+public abstract class HttpTask implements Runnable {
+    public HttpTask(HttpRequest httpRequest) {
+        this.request = httpRequest;
+    }
+
+    protected HttpCallback listener;
+    protected HttpURLConnection connection = null;
+    protected HttpRequest request;
+
+    private HttpRequest getRequest() {
+        return request;
+    }
+
+    /**
+     * Applies the request settings; subclasses set the method first and call this.
+     */
+    protected HttpURLConnection configureConnection(HttpURLConnection log)
+            throws Throwable {
+        log.setDoInput(request.isDoInput());
+        log.setReadTimeout(request.getReadTimeout());
+        log.setConnectTimeout(request.getConnectTimeout());
+        // Always follows redirects within the same protocol, ignoring the request's
+        // followRedirects field.
+        log.setInstanceFollowRedirects(true);
+        if (!TextUtils.isEmpty(request.getUserAgent())) {
+            log.setRequestProperty("User-Agent", request.getUserAgent());
+        }
+
+        if (!TextUtils.isEmpty(request.getCookie())) {
+            log.setRequestProperty("Cookie", request.getCookie());
+        }
+
+        if (!TextUtils.isEmpty(request.getConnectionHeader())) {
+            log.setRequestProperty("Connection", request.getConnectionHeader());
+        }
+
+        if (!TextUtils.isEmpty(request.getAcceptEncoding())) {
+            log.setRequestProperty("Accept-Encoding", request.getAcceptEncoding());
+        }
+
+        if (!TextUtils.isEmpty(request.getContentType())) {
+            log.setRequestProperty("Content-Type", request.getContentType());
+        }
+
+        HashMap<String, String> headers = request.getHeaders();
+        // Applied last, so custom headers override User-Agent, Cookie and the other headers above.
+        for (String k : headers.keySet()) {
+            log.setRequestProperty(k, headers.get(k));
+        }
+        return log;
+    }
+
+    @SuppressWarnings({"resource", "ResultOfMethodCallIgnored"})
+    private byte[] readResponse(HttpURLConnection log, int responseCode)
+            throws Throwable {
+        // Reads the whole body into memory with no size limit.
+        ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+
+        byte[] buffer = new byte[1024];
+
+        InputStream input = log.getInputStream();
+
+        String contentEncoding = log.getHeaderField("Content-Encoding");
+        if (!TextUtils.isEmpty(contentEncoding)
+                && contentEncoding.equalsIgnoreCase("gzip")) {
+            // Decompressed only when the server declares gzip; other encodings are returned raw.
+            input = new GZIPInputStream(input);
+        }
+
+        if (input != null) {
+            while (true) {
+                int bytesRead = input.read(buffer);
+                if (bytesRead == -1) {
+                    break;
+                }
+
+                outBytes.write(buffer, 0, bytesRead);
+            }
+            IoUtils.close(input);
+            try {
+                outBytes.close();
+            } catch (IOException e) {
+            }
+        }
+
+        byte[] result = outBytes.toByteArray();
+
+        // onSuccess fires from here, so it is called only for 2xx responses and before the retry
+        // loop ends.
+        if (listener != null) {
+            listener.onSuccess(responseCode, result);
+        }
+
+        return result;
+    }
+
+    private HttpURLConnection getConnection() {
+        return connection;
+    }
+
+    protected abstract HttpURLConnection openConnection() throws Throwable;
+
+    @Override
+    public void run() {
+        // Renames the executing pool thread, and the name persists for later tasks on that thread.
+        if (TextUtils.isEmpty(request.getThreadName())) {
+            Thread.currentThread().setName("uk_http");
+        } else {
+            Thread.currentThread().setName(request.getThreadName());
+        }
+
+        boolean success = false;
+        int responseCode = -1;
+        int currentTry = 0;
+        Throwable err = null;
+
+        do {
+            // Reset each attempt so the final callback reflects only the last attempt.
+            err = null;
+
+            // A retry waits retryDelay ms first; an interrupt is logged and the retry proceeds.
+            if (currentTry > 0) {
+                try {
+                    Thread.sleep(request.getRetryDelay());
+                } catch (InterruptedException e1) {
+                    LogUtil.logException(e1);
+                }
+                if (listener != null) {
+                    listener.onRetry();
+                }
+            }
+
+            try {
+                // Opens a new connection per attempt; the previous one is not disconnected.
+                connection = configureConnection(openConnection());
+
+                responseCode = connection.getResponseCode();
+                if (responseCode >= 200 && responseCode < 300) {
+                    success = true;
+                    readResponse(connection, responseCode);
+                } else {
+                    success = false;
+                }
+
+                // Only 301, 302 and 303 are redirected by hand.
+                if (responseCode == 302 || responseCode == 301
+                        || responseCode == 303) {
+                    String location = connection.getHeaderField("Location");
+                    // The continue jumps to the loop condition, skipping currentTry++, so redirect
+                    // loops never use up retries.
+                    request.setUrl(location);
+                    request.clearBody();
+                    success = false;
+                    // 重定向不计入重试次数
+                    continue;
+                }
+            } catch (Throwable e) {
+                // Records the exception so onError is used instead of onFailure.
+                LogUtil.logException(err = e);
+                success = false;
+            }
+            // Loop runs while retryCount >= currentTry: with retryCount 1 it makes two attempts.
+            currentTry++;
+        } while (!success && (request.getRetryCount() >= currentTry));
+
+        // Exactly one callback: onSuccess from readResponse, onError for an exception, onFailure
+        // with the last non-2xx code.
+        if (!success) {
+            if (err != null) {
+                if (listener != null) {
+                    listener.onError(err.toString());
+                }
+            } else {
+                if (listener != null) {
+                    listener.onFailure(responseCode);
+                }
+            }
+        }
+    }
+
+    private static InputStream openInputStream(HttpURLConnection connection)
+            throws Exception {
+        InputStream is = connection.getInputStream();
+        String contentEncoding = connection.getHeaderField("Content-Encoding");
+        if (!TextUtils.isEmpty(contentEncoding)
+                && contentEncoding.equalsIgnoreCase("gzip")) {
+            return new GZIPInputStream(is);
+        } else {
+            return is;
+        }
+    }
+
+    private void dispatch() {
+        // Creates the pool on first use; execute would throw NullPointerException before that.
+        TaskExecutor.getInstance();
+        TaskExecutor.execute(this);
+    }
+
+    public final HttpTask setListener(HttpCallback listener) {
+        this.listener = listener;
+        return this;
+    }
+}
