@@ -8,8 +8,8 @@ import com.minetro.channel.tag.TagRule;
 import com.minetro.common.AppConfig;
 import com.minetro.common.AssetUtils;
 import com.minetro.common.HttpHelper;
-import com.minetro.net.download.DownloadListener;
-import com.minetro.location.Locator;
+import com.minetro.download.DownloadListener;
+import com.minetro.location.IpLocator;
 import com.minetro.startup.Logger;
 import com.minetro.startup.Prefs;
 import com.minetro.startup.TextConverter;
@@ -616,7 +616,7 @@ public class ChannelManager {
             if (gtCount > 0) {
                 HttpHelper.downloadToDir(AppConfig.tvBaseUrl + AppConfig.gtFile, AppConfig.gtFile, new DownloadListener() {
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                         Logger.log("GTList Down Finish");
                         Prefs.getInstance().putInt(AppConfig.gtListVer, gtCount);
                     }
@@ -640,7 +640,7 @@ public class ChannelManager {
             if (gwCount > 0) {
                 HttpHelper.downloadToDir(AppConfig.tvBaseUrl + AppConfig.gwFile, AppConfig.gwFile, new DownloadListener() {
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                         Logger.log("GWList Down Finish");
                         Prefs.getInstance().putInt(AppConfig.gwListVer, gwCount);
                     }
@@ -664,7 +664,7 @@ public class ChannelManager {
             if (dfCount > 0) {
                 HttpHelper.downloadToDir(AppConfig.tvBaseUrl + AppConfig.dfListFile, AppConfig.dfListFile, new DownloadListener() {
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                         Logger.log("DFList Down Finish");
                         Prefs.getInstance().putInt(AppConfig.dfListVer, dfCount);
                     }
@@ -692,7 +692,7 @@ public class ChannelManager {
             if (tvCount > 0) {
                 HttpHelper.downloadToDir(AppConfig.tvBaseUrl + AppConfig.tvListFile, AppConfig.tvListFile, new DownloadListener() {
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                         Prefs.getInstance().putInt(AppConfig.tvListVer, tvCount);
                         if (ChannelManager.this.pendingRefresh) {
                             ChannelManager.this.loadChannels(true);
@@ -1065,7 +1065,7 @@ public class ChannelManager {
                     }
                 }
                 reader.close();
-                final String location = Locator.getInstance().getLocation().getRegion().getName();
+                final String location = IpLocator.getInstance().getLocationInfo().getProvince();
                 // The first local category matching the current location is also tagged into the "j" category
                 for (final Category category2 : tmpchannelList.getCategories()) {
                     // A category matches the location by equality or by containment either way;

@@ -136,7 +136,7 @@ public class DouyuLauncher {
 
     public boolean ensureInstalled() {
         if( ! isApkDownloaded()){
-            if (!isPackageInstalled(activity,packageName)){
+            if (!isPackageInstalled(AppConfig.context,packageName)){
                 downloadApk(false);
             }
         }
@@ -171,7 +171,7 @@ public class DouyuLauncher {
                 }
 
                 @Override
-                public void onError() {
+                public void onError(String error) {
                     Logger.log("下载出错!");
                     setDownloadFlag(false);
                 }

@@ -79,6 +79,8 @@ public class AppConfig {
     public static String defaultRegion = "bbb368a724";
     public static String defaultDeviceId = "0000000000000";
     public static int appVariant = 1;
+    public static String appChannel = "self";
+    public static boolean encryptedList = false;
 
     public static String baseUrl = "https://raw.githubusercontent.com/example-user/example-repo/master";
     public static String deviceModel = Build.MODEL;

@@ -1,6 +1,6 @@
 package com.minetro.common;
 
-import com.minetro.http.callback.DownloadListener;
+import com.minetro.download.DownloadListener;
 import com.minetro.startup.Logger;
 import com.minetro.startup.Prefs;
 
@@ -35,7 +35,7 @@ public class UrlConfig {
             if (version > 0) {
                 HttpHelper.downloadToDir(AppConfig.tvBaseUrl + AppConfig.urlCfgFile, AppConfig.urlCfgFile, new DownloadListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         UrlConfig.this.loadConfigFile();
                         Prefs.getInstance().putInt(AppConfig.urlCfgVer, version);
                     }

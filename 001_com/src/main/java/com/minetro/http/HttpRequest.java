@@ -1,18 +1,12 @@
 package com.minetro.http;
 
-import a.aa;
-import a.e;
-import a.r;
-import a.t;
-import a.y;
-
 import android.text.TextUtils;
 
 import com.minetro.common.AssetUtils;
 import com.minetro.http.HttpManager;
 import com.minetro.http.body.ProgressResponseBody;
 import com.minetro.http.callback.FileCallback;
-import com.minetro.http.listener.DownloadListener;
+import com.minetro.download.DownloadListener;
 import com.minetro.startup.Logger;
 
 import java.io.File;
@@ -20,6 +14,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Builder-style download request; the target file is dir plus fileName, so one of the save-path
@@ -68,7 +68,7 @@ public class HttpRequest {
      * Streams the response body to disk in 3 KB chunks; a body of 10,000 bytes takes four reads
      * (3072, 3072, 3072, 784).
      */
-    private void saveResponse(aa res) throws IOException {
+    private void saveResponse(Response res) throws IOException {
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
 
@@ -77,11 +77,11 @@ public class HttpRequest {
 
         try {
             byte data[] = new byte[3072];
-            inputStream = res.f().d();
+            inputStream = res.body().byteStream();
             fileOutputStream = new FileOutputStream(new File(dir, fileName));
             // Content length may be -1 when the server does not send it; it is used here only for
             // the log line.
-            lengthOfFile = res.f().b();
+            lengthOfFile = res.body().contentLength();
             int count;
             while ((count = inputStream.read(data)) != -1) {
                 fileOutputStream.write(data, 0, count);
@@ -116,45 +116,45 @@ public class HttpRequest {
      * With a listener the call runs asynchronously and FileCallback writes the file; without one
      * it blocks the calling thread and saves the body before returning.
      */
-    public e execute(final DownloadListener listener) {
+    public Call execute(final DownloadListener listener) {
         try {
             if (TextUtils.isEmpty(url)) {
                 throw new IllegalArgumentException("url can not be null");
             }
-            y.a_2 requestBuilder = new y.a_2().a(url);
+            Request.Builder requestBuilder = new Request.Builder().url(url);
             addHeaders(requestBuilder, headers);
             if (body != null) {
-                requestBuilder.a(body);
+                requestBuilder.tag(body);
             }
             // Creates parent directories and an empty target file before any network traffic, so a
             // bad path fails early in the catch block below.
             ensureFile();
-            y request = requestBuilder.b();
-            e call = null;
+            Request request = requestBuilder.build();
+            Call call = null;
             if (listener != null) {
-                call = manager.getClient().z()
-                        .a(new t() {
+                call = manager.getClient().newBuilder()
+                        .addInterceptor(new Interceptor() {
                             @Override
-                            public aa a(t.a_2 chain) throws IOException {
+                            public Response intercept(Interceptor.Chain chain) throws IOException {
                                 // Wraps the response body so reads through it report progress to
                                 // the listener.
-                                aa originalResponse = chain.a(chain.a());
-                                return originalResponse.g().a(new ProgressResponseBody(originalResponse.f(), listener)).a();
+                                Response originalResponse = chain.proceed(chain.request());
+                                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), listener)).build();
                             }
-                        }).a()
-                        .a(request);
-                call.a(new FileCallback(listener, dir, fileName));
+                        }).build()
+                        .newCall(request);
+                call.enqueue(new FileCallback(listener, dir, fileName));
             } else {
-                call = manager.getClient().z()
-                        .a(new t() {
+                call = manager.getClient().newBuilder()
+                        .addInterceptor(new Interceptor() {
                             @Override
-                            public aa a(t.a_2 chain) throws IOException {
-                                aa originalResponse = chain.a(chain.a());
-                                return originalResponse.g().a(new ProgressResponseBody(originalResponse.f())).a();
+                            public Response intercept(Interceptor.Chain chain) throws IOException {
+                                Response originalResponse = chain.proceed(chain.request());
+                                return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body())).build();
                             }
-                        }).a()
-                        .a(request);
-                saveResponse(call.a());
+                        }).build()
+                        .newCall(request);
+                saveResponse(call.execute());
             }
             return call;
         } catch (Exception e) {
@@ -173,15 +173,15 @@ public class HttpRequest {
         return null;
     }
 
-    protected void addHeaders(y.a_2 builder, Map<String, String> headers) {
+    protected void addHeaders(Request.Builder builder, Map<String, String> headers) {
         if (headers == null || headers.isEmpty()) {
             return;
         }
-        r.a_2 headerBuilder = new r.a_2();
+        Headers.Builder headerBuilder = new Headers.Builder();
         for (String key : headers.keySet()) {
-            headerBuilder.a(key, headers.get(key));
+            headerBuilder.add(key, headers.get(key));
         }
-        builder.a(headerBuilder.a());
+        builder.headers(headerBuilder.build());
     }
 
     /**

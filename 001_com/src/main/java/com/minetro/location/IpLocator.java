@@ -61,9 +61,9 @@ public class IpLocator {
 
                         // Values are written before the flag so a crash between writes leaves
                         // "isget" false and the lookup runs again.
-                        prf.saveString("country", country);
-                        prf.saveString("province", province);
-                        prf.saveString("city", city);
+                        prf.putString("country", country);
+                        prf.putString("province", province);
+                        prf.putString("city", city);
                         prf.putBoolean("isget", true);
 
                         // Message 1 tells the caller the location is ready; on total failure no
@@ -100,8 +100,8 @@ public class IpLocator {
 
                             String city = data.getString("city").replace("市", "");
 
-                            prf.saveString("province", province);
-                            prf.saveString("city", city);
+                            prf.putString("province", province);
+                            prf.putString("city", city);
                             prf.putBoolean("isget", true);
 
                             if (handler != null)
@@ -129,9 +129,9 @@ public class IpLocator {
             locationInfo = new LocationInfo();
         }
         Prefs p = Prefs.getInstance();
-        locationInfo.setCountry(p.readString("country","中国"));
-        locationInfo.setProvince(p.readString("province", "上海"));
-        locationInfo.setCity(p.readString("city", "上海"));
+        locationInfo.setCountry(p.getString("country","中国"));
+        locationInfo.setProvince(p.getString("province", "上海"));
+        locationInfo.setCity(p.getString("city", "上海"));
         return locationInfo;
     }
 }

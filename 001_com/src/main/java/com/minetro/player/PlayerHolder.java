@@ -14,12 +14,13 @@ import com.minetro.channel.tag.SpiderUrlParser;
 import com.minetro.common.PlayerListener;
 import com.minetro.common.TimeCodec;
 import com.minetro.common.UrlConfig;
+import com.minetro.player.ijkplayer.IjkVideoView;
 import com.minetro.startup.Logger;
 import com.minetro.startup.PlayerCallbacks;
 import com.minetro.startup.TaskExecutor;
 
 /**
- * Process-wide holder that ties one FFPlayer view to the URL resolvers and reports results to the
+ * Process-wide holder that ties one IjkVideoView to the URL resolvers and reports results to the
  * activity as Handler message codes.
  */
 public final class PlayerHolder {
@@ -27,7 +28,7 @@ public final class PlayerHolder {
   private static PlayerHolder instance;
   private Activity activity;
   private Handler handler;
-  public FFPlayer player;
+  public IjkVideoView player;
   private int viewId;
   private PlayUrlResolver httpSource;
   private SpiderUrlParser hlsSource;
@@ -59,7 +60,7 @@ public final class PlayerHolder {
 
   private void initViews(int viewId) {
     this.viewId = viewId;
-    player = (FFPlayer) activity.findViewById(this.viewId);
+    player = (IjkVideoView) activity.findViewById(this.viewId);
     player.setOnVideoViewEvent(playerListener);
     httpSource = new PlayUrlResolver();
     hlsSource = SpiderUrlParser.getInstance();
@@ -254,7 +255,7 @@ public final class PlayerHolder {
     }
 
     @Override
-    public void onError(Object error) {
+    public void onFailure(Object error) {
       Logger.log(error.toString());
       playerListener.onError(0, 0);
     }

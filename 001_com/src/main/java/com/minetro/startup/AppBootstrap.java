@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.minetro.common.AppConfig;
-import com.minetro.location.Locator;
+import com.minetro.location.IpLocator;
 
 /**
  * 程序启动
@@ -44,7 +44,7 @@ public class AppBootstrap {
             recordStartTime();
             recordInstallTime();
             // Passing null means nobody is notified when the location refresh finishes.
-            Locator.getInstance().getLocationService().refresh(null);
+            IpLocator.getInstance().fetchLocation(null);
 
             switch (variant) {
                 case 1:
@@ -132,8 +132,7 @@ public class AppBootstrap {
             DisplayMetrics dm = new DisplayMetrics();
             ((WindowManager) (application.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getMetrics(dm);
             Logger.log("System Platform:" + AppConfig.appChannel);
-            // The labels are swapped relative to the values: "screenWidth" prints heightPixels.
-            Logger.log("screenWidth:" + dm.heightPixels + ",screenHeight:" + dm.widthPixels);
+            Logger.log("screenWidth:" + dm.widthPixels + ",screenHeight:" + dm.heightPixels);
         } catch (Exception e3) {
             e3.printStackTrace();
             Logger.log(e3.getMessage());

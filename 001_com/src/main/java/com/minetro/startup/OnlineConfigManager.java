@@ -132,6 +132,14 @@ public class OnlineConfigManager {
     }
 
     public void applyCachedSettings() {
+        // These fall back to their current values, so they remain unchanged until a remote value
+        // is stored.
+        AppConfig.defaultDeviceId = Prefs.getInstance().getString(AppConfig.adcfgTag, AppConfig.defaultDeviceId);
+        AppConfig.baseUrl = Prefs.getInstance().getString(AppConfig.adsvTag, AppConfig.baseUrl);
+        AppConfig.fileBaseUrl = AppConfig.baseUrl + "/file/";
+        AppConfig.tvBaseUrl = AppConfig.baseUrl + "/tv/";
+        AppConfig.pushBaseUrl = AppConfig.baseUrl + "/push/";
+
         try {
             // Format is "flags-regions-bpVer,spVer"; the flags group is three comma-separated
             // digit strings read one character each, e.g. "11100" gives gw=1, df=1, tv=1, gt=0,
@@ -209,11 +217,6 @@ public class OnlineConfigManager {
             e.printStackTrace();
             Logger.log(e.getMessage());
         }
-
-        // These fall back to their current values, so they remain unchanged until a remote value
-        // is stored.
-        AppConfig.defaultDeviceId = Prefs.getInstance().getString(AppConfig.adcfgTag, AppConfig.defaultDeviceId);
-        AppConfig.baseUrl = Prefs.getInstance().getString(AppConfig.adsvTag, AppConfig.baseUrl);
 
         Logger.log("adcfg:" + AppConfig.defaultDeviceId);
         Logger.log("server:" + AppConfig.baseUrl);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.minetro.common.AppConfig;
 import com.minetro.common.AssetUtils;
 import com.minetro.common.HttpHelper;
-import com.minetro.net.download.DownloadListener;
+import com.minetro.download.DownloadListener;
 import com.minetro.startup.Logger;
 import com.minetro.startup.Prefs;
 
@@ -207,7 +207,7 @@ public class LogoLoader {
 						logoFileName, new DownloadListener() {
 
 							@Override
-							public void onFailure(String msg) {
+							public void onError(String msg) {
 								Logger.log(msg);
 							}
 
@@ -277,7 +277,7 @@ public class LogoLoader {
 						logoFileName, new DownloadListener() {
 
 							@Override
-							public void onFailure(String msg) {
+							public void onError(String msg) {
 								Logger.log(msg);
 							}
 

@@ -11,7 +11,7 @@ import com.iflytek.autoupdate.UpdateType;
 import com.minetro.common.AppConfig;
 import com.minetro.common.AssetUtils;
 import com.minetro.common.HttpHelper;
-import com.minetro.http.callback.DownloadListener;
+import com.minetro.download.DownloadListener;
 import com.minetro.startup.Logger;
 import com.minetro.startup.PlayerCallbacks;
 import com.minetro.startup.TaskExecutor;
@@ -176,7 +176,7 @@ public class AppUpdater implements Runnable {
             if (!file.exists()) {
                 HttpHelper.downloadFile(downloadUrl, saveDir, apkName, new DownloadListener() {
                     @Override
-                    public void onSuccess() {
+                    public void onComplete() {
                         AppUpdater.this.installApk();
                     }
 

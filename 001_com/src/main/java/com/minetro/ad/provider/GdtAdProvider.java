@@ -206,6 +206,7 @@ public class GdtAdProvider extends BaseAdProvider {
                      @Override
                      public void onNoAD(AdError adError) {
                          Logger.log("GDTSplash onNoAD:" + adError.getErrorCode() + "," + adError.getErrorMsg());
+                         hideContainer();
                      }
 
                      @Override

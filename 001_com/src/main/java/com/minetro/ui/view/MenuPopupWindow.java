@@ -275,9 +275,9 @@ public class MenuPopupWindow extends PopupWindow implements View.OnClickListener
 			Logger.log(e.getMessage());
 		}
 
-		// Returns false, so key events are not consumed here and still reach default handling
-		// after this listener runs.
-		return false;
+		// DPAD_CENTER is consumed, so the view's own click does not run the action a second time;
+		// other keys still reach default handling after this listener runs.
+		return keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
 	}
 
 	/**

@@ -1,0 +1,1 @@
+{"result":{"content":{"address_detail":{"province":"广东省","city":"深圳市"}}}}

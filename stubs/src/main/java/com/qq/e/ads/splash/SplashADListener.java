@@ -1,0 +1,16 @@
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+/** Stand-in for the GDT ad SDK's splash listener (an ad service, not rebuilt). */
+public interface SplashADListener {
+    void onNoAD(AdError error);
+
+    void onADPresent();
+
+    void onADDismissed();
+
+    void onADClicked();
+
+    void onADTick(long millisUntilFinished);
+}
