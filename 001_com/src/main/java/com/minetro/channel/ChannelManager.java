@@ -458,10 +458,12 @@ public class ChannelManager {
                         }
                         this.listIndex = 0;
                         matchIndex = 0;
+                        boolean indexSet = false;
                         for (final Channel filterChannel : this.getChannels()) {
                             if (filterChannel.getCategoryTags().contains(targetCategory)) {
-                                if (filterChannel.getName().contains(this.searchName) || this.searchName.contains(filterChannel.getName())) {
+                                if (!indexSet && (filterChannel.getName().contains(this.searchName) || this.searchName.contains(filterChannel.getName()))) {
                                     this.setChannelIndex(matchIndex);
+                                    indexSet = true;
                                 }
                                 this.filteredChannels.add(filterChannel);
                                 if (this.addMatchedChannel(this.filteredChannels, targetCategory)) {
@@ -1087,13 +1089,11 @@ public class ChannelManager {
                                 }
                             }
                         }
-                        // Local channels tagged "j" are added here and again in the loop below,
-                        // each time with a new number.
+                        // Local channels are tagged "j" here; the loop below adds and numbers them with
+                        // the others.
                         for (final Channel channel2 : tmpchannelList.getChannels()) {
                             if (channel2.getCategoryTags().contains(category2.getId())) {
                                 channel2.setCategoryTags(channel2.getCategoryTags() + "j");
-                                channel2.setNumber(this.padNumber(nCount++, 3));
-                                this.channelList.addChannel(channel2);
                             }
                         }
                         break;
@@ -1121,9 +1121,9 @@ public class ChannelManager {
             this.loadChannelList(false, nCount);
         }
         else {
-            // Both calls receive the same nCount, so their channel numbers can overlap.
-            this.loadGwChannels(nCount);
-            this.loadExtraChannels(nCount);
+            // Each list goes on with the numbering where the one before it stopped.
+            nCount = this.loadGwChannels(nCount);
+            nCount = this.loadExtraChannels(nCount);
             FavoriteStore.getInstance().loadFavorites(this.channelList.getChannels());
             this.applyChannelTags();
             this.selectChannelBySearch();
@@ -1133,7 +1133,7 @@ public class ChannelManager {
         }
     }
 
-    public void loadGwChannels(int nCount) {
+    public int loadGwChannels(int nCount) {
         InputStream is = null;
         String name = "";
         try {
@@ -1158,7 +1158,7 @@ public class ChannelManager {
                 }
             }
             if (is == null) {
-                return;
+                return nCount;
             }
             Channel tmpChannel2 = null;
             this.wildcardChannels.clear();
@@ -1243,9 +1243,10 @@ public class ChannelManager {
             e5.printStackTrace();
             Logger.log(e5.getMessage());
         }
+        return nCount;
     }
 
-    public void loadExtraChannels(int nCount) {
+    public int loadExtraChannels(int nCount) {
         InputStream is = null;
         try {
             final String cacheDir = AssetUtils.getStorageDir();
@@ -1269,7 +1270,7 @@ public class ChannelManager {
                 }
             }
             if (is == null) {
-                return;
+                return nCount;
             }
             final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             Channel tmpChannel = null;
@@ -1300,6 +1301,7 @@ public class ChannelManager {
             e5.printStackTrace();
             Logger.log(e5.getMessage());
         }
+        return nCount;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +89,10 @@ public abstract class AppCase {
         server.start();
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    @Before
+    public void installMedia() {
         Device.installMedia();
     }
 
@@ -111,6 +116,32 @@ public abstract class AppCase {
         System.clearProperty("umeng.onlineconfig.url");
         System.clearProperty("iflytek.update.url");
         System.clearProperty("dalsaria.update.url");
+    }
+
+    /** Starts the main activity with the given start intent (or none), its surface shown. */
+    protected static MainActivity startActivity(android.content.Intent intent) {
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Device.showSurface(activity);
+        Device.run(500);
+        return activity;
+    }
+
+    /** Presses and releases a remote key on the view, or on the activity when view is null. */
+    protected static void press(MainActivity activity, android.view.View view, int keyCode) {
+        for (int action : new int[]{android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+            android.view.KeyEvent event = new android.view.KeyEvent(action, keyCode);
+            if (view == null) {
+                activity.dispatchKeyEvent(event);
+            } else {
+                view.dispatchKeyEvent(event);
+            }
+        }
+        Device.run(500);
+    }
+
+    /** What the activity's player plays, see Device.stream. */
+    protected static String playing() {
+        return String.valueOf(Device.stream(PlayerHolder.getInstance().player));
     }
 
     protected static MockResponse answer(String body) {

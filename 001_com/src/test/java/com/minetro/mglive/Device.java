@@ -3,9 +3,11 @@ package com.minetro.mglive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.minetro.applib.R;
@@ -47,6 +49,17 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /** The view's player, its state and its stream, e.g. "AndroidMediaPlayer STARTED http://...", or null. */
+    public static String stream(View videoView) {
+        Object player = ReflectionHelpers.getField(videoView, "mediaPlayer");
+        if (player == null) {
+            return null;
+        }
+        ShadowMediaPlayer shadow = shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player"));
+        return player.getClass().getSimpleName() + " " + shadow.getState() + " "
+                + ReflectionHelpers.getField(shadow.getDataSource(), "dataSource");
     }
 
     /** Lets millis of clock time pass on the main thread while the app's threads work. */

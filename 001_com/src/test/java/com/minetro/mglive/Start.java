@@ -23,9 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +49,7 @@ public class Start {
         System.setErr(new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
         Device.installMedia();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        if (System.getProperty("search") != null) {
+        if (!System.getProperty("search", "").isEmpty()) {
             intent.putExtra("search", System.getProperty("search"));
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -138,13 +136,8 @@ public class Start {
                     + channels.getCurrentChannel().getNumber() + " " + channels.getCurrentChannel().getName()
                     + " | source " + (channels.getLineIndex() + 1) + ": " + channels.getCurrentSources().get(channels.getLineIndex()));
         }
-        if (PlayerHolder.getInstance() != null) {
-            Object player = ReflectionHelpers.getField(PlayerHolder.getInstance().player, "mediaPlayer");
-            if (player != null) {
-                ShadowMediaPlayer shadow = shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(player, "player"));
-                System.out.println("player: " + player.getClass().getSimpleName() + " " + shadow.getState() + " "
-                        + ReflectionHelpers.getField(shadow.getDataSource(), "dataSource"));
-            }
+        if (PlayerHolder.getInstance() != null && Device.stream(PlayerHolder.getInstance().player) != null) {
+            System.out.println("player: " + Device.stream(PlayerHolder.getInstance().player));
         }
         if (popup() != null) {
             List<String> menu = new ArrayList<>();
