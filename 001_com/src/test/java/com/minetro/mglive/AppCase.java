@@ -48,7 +48,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Base of the app's tests. Plain-HTTP traffic goes through the JVM's proxy setting to a local
- * MockWebServer, which answers the paths put in routes (404 otherwise). The app keeps its state
+ * MockWebServer, which answers the requests whose line holds a key of routes (404 otherwise). The app keeps its state
  * in statics, which are put back after each test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public abstract class AppCase {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 for (Map.Entry<String, MockResponse> route : routes.entrySet()) {
-                    if (request.getPath().contains(route.getKey())) {
+                    if (request.getRequestLine().contains(route.getKey())) {
                         return route.getValue();
                     }
                 }

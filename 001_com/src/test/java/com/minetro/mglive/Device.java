@@ -31,7 +31,7 @@ public final class Device {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(600000, 200);
             if (String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")).contains("/offline/")) {
-                info.scheduleErrorAtOffset(0, 1, 0);
+                info.scheduleErrorAtOffset(1, 1, 0);
             }
             return info;
         });

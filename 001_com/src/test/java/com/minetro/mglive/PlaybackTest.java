@@ -1,0 +1,135 @@
+package com.minetro.mglive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.util.Base64;
+
+import com.minetro.channel.ChannelManager;
+import com.minetro.player.PlayerHolder;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URLEncoder;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class PlaybackTest extends AppCase {
+
+    private static boolean plays(String link) {
+        return waitFor(() -> playing().endsWith("STARTED " + link));
+    }
+
+    private static java.util.List<String> names(java.util.List<com.minetro.channel.Channel> channels) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.minetro.channel.Channel channel : channels) {
+            names.add(channel.getName());
+        }
+        return names;
+    }
+
+    private static void play(String source) {
+        PlayerHolder.getInstance().play(source);
+    }
+
+    @Test
+    public void streamLinksPlayDirectly() {
+        startActivity(null);
+        for (String link : new String[]{"https://media.mglive.test/live/a.m3u8", "rtsp://media.mglive.test/live/b",
+                "rtmp://media.mglive.test/live/c"}) {
+            play(link);
+            assertTrue(playing(), plays(link));
+        }
+    }
+
+    @Test
+    public void lvbAndLvcLinksAskTheLiveApiOfTheirTemplate() throws Exception {
+        routes.put("/api/lvb.txt?id=cctv5", answer("\nhttp://media.mglive.test/live/cctv5-hd.m3u8\n"));
+        routes.put("/api/lvc.txt?id=cctv13", answer("http://media.mglive.test/live/cctv13-hd.m3u8"));
+        startActivity(null);
+        play("lvb://cctv5");
+        assertTrue(playing(), plays("http://media.mglive.test/live/cctv5-hd.m3u8"));
+        play("lvc://cctv13");
+        assertTrue(playing(), plays("http://media.mglive.test/live/cctv13-hd.m3u8"));
+        // a link already formatted from a template goes to the same live API
+        play("http://media.mglive.test/api/lvb.txt?id=cctv5");
+        assertTrue(playing(), plays("http://media.mglive.test/live/cctv5-hd.m3u8"));
+    }
+
+    @Test
+    public void tvbusLinksGoThroughThePluginWithTheirLinkAsCid() throws Exception {
+        routes.put("/api/tvbus.txt", answer("http://media.mglive.test/live/szws-p2p.m3u8"));
+        startActivity(null);
+        play("tvbus://szws");
+        assertTrue(playing(), plays("http://media.mglive.test/live/szws-p2p.m3u8"));
+        String cid = URLEncoder.encode(Base64.encodeToString("tvbus://szws".getBytes(), Base64.NO_WRAP), "UTF-8");
+        boolean asked = false;
+        while (server.getRequestCount() > 0) {
+            RecordedRequest request = server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS);
+            if (request == null) {
+                break;
+            }
+            asked |= request.getRequestLine().contains("/api/tvbus.txt?cid=" + cid + " ");
+        }
+        assertTrue(asked);
+    }
+
+    @Test
+    public void templateSchemesAreFilledWithOneOrTwoIds() {
+        startActivity(null);
+        play("hqg://beijing");
+        assertTrue(playing(), plays("http://media.mglive.test/live/hqg-beijing.m3u8"));
+        play("mgtv://zhejiang,hd");
+        assertTrue(playing(), plays("http://media.mglive.test/live/zhejiang-hd.m3u8"));
+    }
+
+    @Test
+    public void liveLoopLinksAreResolvedAndReplayedWhenTheyEnd() {
+        routes.put("/api/mglb.txt?id=zhejiang", answer("http://media.mglive.test/live/zhejiang-loop.m3u8"));
+        startActivity(null);
+        play("mg_lb://zhejiang");
+        assertTrue(playing(), plays("http://media.mglive.test/live/zhejiang-loop.m3u8"));
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(PlayerHolder.getInstance().player, "mediaPlayer"), "player");
+        shadowOf(player).invokeCompletionListener();
+        // the end of a live loop replays the channel's current source (message 10)
+        assertTrue(waitFor(() -> playing().contains("STARTED http://media.mglive.test/live/gw-movie.m3u8")));
+    }
+
+    @Test
+    public void webPagesAreSearchedForTheirHlsStream() {
+        routes.put("/page/dongfang.html", answer("<video src='http://media.mglive.test/live/dongfang-hls.m3u8?t=1'></video>"));
+        startActivity(null);
+        play("http://media.mglive.test/page/dongfang.html");
+        assertTrue(playing(), plays("http://media.mglive.test/live/dongfang-hls.m3u8?t=1"));
+    }
+
+    @Test
+    public void aFailingSourceMovesOnToTheNext() {
+        routes.put("/api/lvc.txt", answer("http://media.mglive.test/live/cctv13-hd.m3u8"));
+        MainActivity activity = startActivity(null);
+        ChannelManager manager = ChannelManager.getInstance();
+        press(activity, null, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        manager.setChannelIndex(names(manager.getFilteredChannels()).indexOf("CCTV13新闻"));
+        assertEquals("CCTV13新闻", manager.getCurrentChannel().getName());
+        play(manager.getCurrentSources().get(0));
+        assertTrue(playing(), plays("http://media.mglive.test/live/cctv13-hd.m3u8"));
+        assertEquals(1, manager.getLineIndex());
+    }
+
+    @Test
+    public void bufferingForTenSecondsMovesToTheNextSource() {
+        MainActivity activity = startActivity(null);
+        press(activity, null, android.view.KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("CCTV1综合", ChannelManager.getInstance().getCurrentChannel().getName());
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(PlayerHolder.getInstance().player, "mediaPlayer"), "player");
+        shadowOf(player).invokeInfoListener(701, 0);
+        Device.run(9000);
+        assertEquals(0, ChannelManager.getInstance().getLineIndex());
+        Device.run(1500);
+        assertEquals(1, ChannelManager.getInstance().getLineIndex());
+        assertTrue(playing(), plays("rtmp://media.mglive.test/live/cctv1"));
+    }
+}
