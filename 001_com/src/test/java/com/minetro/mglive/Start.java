@@ -63,10 +63,22 @@ public class Start {
                 print(key, controller.get());
             }
         }
-        Device.run(4000);
+        // real time too, for the app's own timers (the update check waits three seconds)
+        for (int i = 0; i < 40; i++) {
+            Device.run(100);
+            sleep(100);
+        }
         print("after 4 s", controller.get());
         if (!controller.get().isFinishing()) {
             controller.pause().stop().destroy();
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
