@@ -144,13 +144,25 @@ public abstract class AppCase {
         return String.valueOf(Device.stream(PlayerHolder.getInstance().player));
     }
 
+    /** Whether a request line received since the last look holds part. */
+    protected static boolean requested(String part) throws InterruptedException {
+        RecordedRequest request;
+        while ((request = server.takeRequest(100, java.util.concurrent.TimeUnit.MILLISECONDS)) != null) {
+            if (request.getRequestLine().contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static MockResponse answer(String body) {
         return new MockResponse().setBody(body);
     }
 
     /** Lets clock time pass until the condition holds, for at most ten seconds of real time. */
     protected static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end && !condition.getAsBoolean()) {
             Device.run(100);
         }
         return condition.getAsBoolean();

@@ -15,7 +15,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
-import okhttp3.mockwebserver.RecordedRequest;
 
 public class PlaybackTest extends AppCase {
 
@@ -66,15 +65,7 @@ public class PlaybackTest extends AppCase {
         play("tvbus://szws");
         assertTrue(playing(), plays("http://media.mglive.test/live/szws-p2p.m3u8"));
         String cid = URLEncoder.encode(Base64.encodeToString("tvbus://szws".getBytes(), Base64.NO_WRAP), "UTF-8");
-        boolean asked = false;
-        while (server.getRequestCount() > 0) {
-            RecordedRequest request = server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS);
-            if (request == null) {
-                break;
-            }
-            asked |= request.getRequestLine().contains("/api/tvbus.txt?cid=" + cid + " ");
-        }
-        assertTrue(asked);
+        assertTrue(requested("/api/tvbus.txt?cid=" + cid + " "));
     }
 
     @Test
