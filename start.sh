@@ -14,9 +14,11 @@ python3 -m http.server 80 --bind 127.0.0.1 -d 001_com/src/test/server > /dev/nul
 server=$!
 trap 'kill $server; rm -f "$hosts"' EXIT
 keys=$(IFS=,; echo "$*")
-mvn -B -q install -DskipTests
-mvn -B -q -pl 001_com surefire:test -Dtest=Start -Drun.args="-Djdk.net.hosts.file=$hosts \
+mvn -B -q -Dstyle.color=never install -DskipTests
+# The stack traces that the app prints are left out: its log says what happened.
+mvn -B -q -Dstyle.color=never -pl 001_com surefire:test -Dtest=Start -Drun.args="-Djdk.net.hosts.file=$hosts \
  -Dkeys=$keys -Dsearch=${SEARCH:-} \
  -Dumeng.onlineconfig.url=${UMENG_URL-http://media.mglive.test/umeng.json} \
  -Diflytek.update.url=${IFLYTEK_URL-http://media.mglive.test/update/iflytek.json} \
- -Ddalsaria.update.url=${DALSARIA_URL-http://media.mglive.test/update/dalsaria.json}"
+ -Ddalsaria.update.url=${DALSARIA_URL-http://media.mglive.test/update/dalsaria.json}" 2>&1 |
+  grep -v -E '^[[:space:]]+at |^[[:space:]]+\.\.\. [0-9]+ more|^Caused by: |^[a-z]+(\.[a-zA-Z$]+)+(Exception|Error)|^\[Robolectric\] WARN'

@@ -10,13 +10,10 @@ import android.view.View;
 import com.evtatro.android_independent_video_sdk.custom_view.CircleProgressBar;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
-@RunWith(RobolectricTestRunner.class)
-public class CircleProgressBarTest {
+public class CircleProgressBarTest extends AppCase {
 
     @Test
     public void drawsItsProgressAndText() {

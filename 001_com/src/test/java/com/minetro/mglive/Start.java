@@ -43,10 +43,13 @@ public class Start {
     private int logShown = 0;
     private int toastsShown = 0;
 
-    @Test
-    public void run() {
+    static {
         // Stack traces that the app prints are left out; its log says what happened.
         System.setErr(new java.io.PrintStream(java.io.OutputStream.nullOutputStream()));
+    }
+
+    @Test
+    public void run() {
         Device.installMedia();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (!System.getProperty("search", "").isEmpty()) {
@@ -61,6 +64,11 @@ public class Start {
                 press(controller.get(), KEYS.get(key));
                 Device.run(1000);
                 print(key, controller.get());
+                if (controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    print("the app has ended", controller.get());
+                    return;
+                }
             }
         }
         // real time too, for the app's own timers (the update check waits three seconds)
@@ -69,9 +77,7 @@ public class Start {
             sleep(100);
         }
         print("after 4 s", controller.get());
-        if (!controller.get().isFinishing()) {
-            controller.pause().stop().destroy();
-        }
+        controller.pause().stop().destroy();
     }
 
     private static void sleep(long millis) {
