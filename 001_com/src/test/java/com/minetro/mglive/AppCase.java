@@ -144,6 +144,24 @@ public abstract class AppCase {
         return String.valueOf(Device.stream(PlayerHolder.getInstance().player));
     }
 
+    /** The catalogue's channel of that name, or null. */
+    protected static com.minetro.channel.Channel channel(String name) {
+        for (com.minetro.channel.Channel channel : ChannelManager.getInstance().getChannels()) {
+            if (channel.getName().equals(name)) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    protected static java.util.List<String> names(java.util.List<com.minetro.channel.Channel> channels) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.minetro.channel.Channel channel : channels) {
+            names.add(channel.getName());
+        }
+        return names;
+    }
+
     /** Whether a request line received since the last look holds part. */
     protected static boolean requested(String part) throws InterruptedException {
         RecordedRequest request;

@@ -24,23 +24,6 @@ import java.util.Set;
 
 public class CatalogueTest extends AppCase {
 
-    private static List<String> names(List<Channel> channels) {
-        List<String> names = new ArrayList<>();
-        for (Channel channel : channels) {
-            names.add(channel.getName());
-        }
-        return names;
-    }
-
-    private static Channel channel(String name) {
-        for (Channel channel : ChannelManager.getInstance().getChannels()) {
-            if (channel.getName().equals(name)) {
-                return channel;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
     @Test
     public void loadsEveryListAndTagsThem() {
         startActivity(null);

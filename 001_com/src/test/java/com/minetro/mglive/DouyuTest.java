@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.minetro.channel.Category;
-import com.minetro.channel.Channel;
 import com.minetro.channel.ChannelManager;
 import com.minetro.channel.DouyuLauncher;
 import com.minetro.common.AppConfig;
@@ -29,22 +28,13 @@ public class DouyuTest extends AppCase {
     private static final String ROOMS = "{\"error\":0,\"data\":[{\"game_name\":\"英雄联盟\",\"room_name\":\"冠军赛\","
             + "\"room_id\":\"288016\"},{\"game_name\":\"户外\",\"room_name\":\"看海\",\"room_id\":\"71017\"}]}";
 
-    private static Channel room(String name) {
-        for (Channel channel : ChannelManager.getInstance().getChannels()) {
-            if (channel.getName().equals(name)) {
-                return channel;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void withACounterTheRoomsBecomeChannels() {
         routes.put("capi.douyucdn.cn/api/v1/getColumnRoom/1?limit=20&offset=0", answer(ROOMS));
         AppConfig.counter = 1;
         startActivity(null);
-        assertTrue(waitFor(() -> room("户外-看海") != null));
-        assertEquals(java.util.List.of("douyu://71017"), room("户外-看海").getSources());
+        assertTrue(waitFor(() -> channel("户外-看海") != null));
+        assertEquals(java.util.List.of("douyu://71017"), channel("户外-看海").getSources());
         boolean douyuCategory = false;
         for (Category category : ChannelManager.getInstance().getCategories()) {
             douyuCategory |= category.getName().equals("斗鱼");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.minetro.applib.R;
-import com.minetro.channel.Channel;
-import com.minetro.channel.ChannelManager;
 import com.minetro.channel.tag.ChannelLimits;
 import com.minetro.channel.tag.TagRule;
 import com.minetro.common.AppConfig;
@@ -26,15 +24,6 @@ public class OnlineSettingsTest extends AppCase {
             + "\"adsv\":\"http://media.mglive.test\",\"gwn\":\"b,ab,卫视,44\",\"adcfg\":\"42\",\"adview\":\"0\","
             + "\"gdt\":\"A,B,C,D,E,F\"}";
 
-    private static boolean hasChannel(String name) {
-        for (Channel channel : ChannelManager.getInstance().getChannels()) {
-            if (channel.getName().equals(name)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void fetchedSettingsAreStoredAndChangedListsDownloadedAndShown() {
         routes.put("/umeng.json", answer(SETTINGS));
@@ -44,7 +33,7 @@ public class OnlineSettingsTest extends AppCase {
         System.setProperty("umeng.onlineconfig.url", "http://media.mglive.test/umeng.json");
         OnlineConfigManager.getInstance().fetchConfig();
 
-        assertTrue(waitFor(() -> hasChannel("新闻直播间")));
+        assertTrue(waitFor(() -> channel("新闻直播间") != null));
         Prefs prefs = Prefs.getInstance();
         assertTrue(prefs.getBoolean("onl", false));
         assertEquals("A,B,C,D,E,F", prefs.getString("gdt", null));

@@ -22,14 +22,6 @@ public class PlaybackTest extends AppCase {
         return waitFor(() -> playing().endsWith("STARTED " + link));
     }
 
-    private static java.util.List<String> names(java.util.List<com.minetro.channel.Channel> channels) {
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (com.minetro.channel.Channel channel : channels) {
-            names.add(channel.getName());
-        }
-        return names;
-    }
-
     private static void play(String source) {
         PlayerHolder.getInstance().play(source);
     }
