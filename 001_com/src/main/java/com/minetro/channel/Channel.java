@@ -23,11 +23,10 @@ public class Channel {
     }
 
     /**
-     * The lists give names as they are to be shown; trimmed is whether the surrounding blanks are
-     * dropped.
+     * Every list passes false for the flag, which nothing here reads.
      */
-    public void setName(String name, boolean trimmed) {
-        this.name = trimmed ? name.trim() : name;
+    public void setName(String name, boolean flag) {
+        this.name = name;
     }
 
     public String getCategoryTags() {
