@@ -31,7 +31,8 @@ import java.util.Map;
 
 /**
  * The start command's runner (start.sh): starts App and the main activity under Robolectric,
- * presses the keys of -Dkeys (UP DOWN LEFT RIGHT OK MENU BACK, comma separated) and after each
+ * presses the keys of -Dkeys (UP DOWN LEFT RIGHT OK MENU BACK, comma separated; RESTART leaves the
+ * screen and opens it again) and after each
  * prints what the screen shows and the app's log. -Dsearch gives the start intent's search name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,16 @@ public class Start {
         Device.run(1000);
         print("start", controller.get());
         for (String key : System.getProperty("keys", "").split("[,\\s]+")) {
-            if (KEYS.containsKey(key)) {
+            if (key.equals("RESTART")) {
+                // the screen is left and opened again: the lists, favourites and splash are read anew
+                controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+                Device.showSurface(controller.get());
+                // printed before the stream is prepared, while the splash image still shows
+                Device.run(100);
+                print(key, controller.get());
+                Device.run(900);
+            } else if (KEYS.containsKey(key)) {
                 press(controller.get(), KEYS.get(key));
                 Device.run(1000);
                 print(key, controller.get());
@@ -147,6 +157,9 @@ public class Start {
         System.out.println("== " + label + (activity.isFinishing() ? " (activity finished)" : ""));
         List<String> screen = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), screen);
+        if (activity.findViewById(com.minetro.applib.R.id.iv_splash).getVisibility() == View.VISIBLE) {
+            screen.add(0, "(splash image)");
+        }
         System.out.println("screen: " + screen);
         ChannelManager channels = ChannelManager.getInstance();
         if (channels.getCurrentChannel() != null) {
