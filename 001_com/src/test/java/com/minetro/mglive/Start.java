@@ -3,7 +3,9 @@ package com.minetro.mglive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +52,17 @@ public class Start {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         Device.installMedia();
+        // The box has a package installer, and no Douyu player.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        apk.addDataScheme("file");
+        apk.addDataType("application/vnd.android.package-archive");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(installer, apk);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (!System.getProperty("search", "").isEmpty()) {
             intent.putExtra("search", System.getProperty("search"));
@@ -98,6 +109,15 @@ public class Start {
         }
     }
 
+    /** The dialog on top, or null. */
+    private static Dialog dialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            top = dialog.isShowing() ? dialog : top;
+        }
+        return top;
+    }
+
     private static PopupWindow popup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup != null && popup.isShowing() ? popup : null;
@@ -106,6 +126,20 @@ public class Start {
     /** Keys go to the focused row of a showing popup, where UP and DOWN move the focus. */
     private static void press(MainActivity activity, int code) {
         PopupWindow popup = popup();
+        Dialog dialog = dialog();
+        if (popup == null && dialog != null) {
+            // in a dialog the arrows move between its buttons
+            List<View> buttons = focusables(dialog.getWindow().getDecorView());
+            int index = Math.max(buttons.indexOf(dialog.getWindow().getDecorView().findFocus()), 0);
+            if (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_BACK) {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else if (!buttons.isEmpty()) {
+                index += code == KeyEvent.KEYCODE_DPAD_UP || code == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1;
+                buttons.get(Math.min(Math.max(index, 0), buttons.size() - 1)).requestFocus();
+            }
+            return;
+        }
         if (popup == null) {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -186,11 +220,17 @@ public class Start {
             System.out.println("toast: " + text);
         }
         toastsShown = ShadowToast.shownToastCount();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            List<String> text = new ArrayList<>();
-            texts(dialog.getWindow().getDecorView(), text);
-            System.out.println("dialog: " + text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                List<String> text = new ArrayList<>();
+                texts(dialog.getWindow().getDecorView(), text);
+                System.out.println("dialog: " + text);
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("started: " + started.getAction() + " " + (started.getData() != null ? started.getData() : "")
+                    + (started.getExtras() != null ? " " + started.getExtras() : ""));
         }
         List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag(Logger.TAG);
         for (ShadowLog.LogItem item : log.subList(logShown, log.size())) {
