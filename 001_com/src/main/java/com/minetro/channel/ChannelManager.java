@@ -338,6 +338,7 @@ public class ChannelManager {
 
     public void filterByCurrentCategory() {
         this.filteredChannels.clear();
+        this.matchCounter = 0;
         this.listIndex = 0;
         for (final Channel channel : this.getChannels()) {
             if (channel.getCategoryTags().contains(this.getCurrentCategory().getId())) {

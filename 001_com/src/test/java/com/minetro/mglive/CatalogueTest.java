@@ -57,6 +57,10 @@ public class CatalogueTest extends AppCase {
         assertEquals("精选", manager.getCurrentCategory().getName());
         assertEquals(List.of("CCTV1综合", "精选电影", "CCTV5体育", "东方卫视"), names(manager.getFilteredChannels()));
         assertEquals("精选电影", manager.getCurrentChannel().getName());
+        // refreshing the list (2002) interleaves the same way and keeps the channel
+        manager.filterByCurrentCategory();
+        assertEquals(List.of("CCTV1综合", "精选电影", "CCTV5体育", "东方卫视"), names(manager.getFilteredChannels()));
+        assertEquals("精选电影", manager.getCurrentChannel().getName());
         manager.switchCategory(true);
         manager.switchCategory(true);
         assertEquals("卫视", manager.getCurrentCategory().getName());
