@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
                         break;
                     case 2002:
                         channelManager.filterByCurrentCategory();
-                        showChannel();
+                        play();
                         break;
                     case 10001:
                         splashView.setVisibility(View.GONE);
@@ -126,6 +126,8 @@ public class MainActivity extends Activity {
         if (channel != null) {
             channelView.setText(channelManager.getCurrentCategory().getName() + "  " + channel.getNumber() + " " + channel.getName()
                     + "  " + (channelManager.getLineIndex() + 1) + "/" + channel.getSources().size());
+        } else {
+            channelView.setText(channelManager.getCurrentCategory().getName());
         }
         return channel;
     }
@@ -181,6 +183,18 @@ public class MainActivity extends Activity {
                 return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PlayerHolder.getInstance().resume();
+    }
+
+    @Override
+    protected void onPause() {
+        PlayerHolder.getInstance().pause();
+        super.onPause();
     }
 
     @Override

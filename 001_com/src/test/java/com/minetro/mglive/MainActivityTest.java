@@ -10,8 +10,11 @@ import android.widget.TextView;
 import com.minetro.applib.R;
 import com.minetro.channel.ChannelManager;
 import com.minetro.common.AppConfig;
+import com.minetro.startup.Prefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppCase {
 
@@ -21,7 +24,10 @@ public class MainActivityTest extends AppCase {
 
     @Test
     public void playsTheFirstChannelAndKeysMoveChannelAndCategory() {
-        MainActivity activity = startActivity(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Device.showSurface(activity);
+        Device.run(500);
         assertEquals(activity, AppConfig.activity);
         assertTrue(line(activity), line(activity).startsWith("精选  015 精选电影"));
         assertTrue(playing(), playing().endsWith("STARTED http://media.mglive.test/live/gw-movie.m3u8"));
@@ -40,6 +46,24 @@ public class MainActivityTest extends AppCase {
         press(activity, null, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("北京", ChannelManager.getInstance().getCurrentCategory().getName());
         assertTrue(line(activity), line(activity).contains("北京新闻"));
+
+        // leaving the screen pauses the stream, coming back plays it again
+        controller.pause();
+        assertTrue(playing(), playing().startsWith("AndroidMediaPlayer PAUSED"));
+        controller.resume();
+        assertTrue(playing(), playing().startsWith("AndroidMediaPlayer STARTED"));
+    }
+
+    @Test
+    public void aCategoryWithoutChannelsShowsItsNameAlone() {
+        // no local list for 广东
+        Prefs.getInstance().putString("province", "广东");
+        Prefs.getInstance().putString("city", "深圳");
+        MainActivity activity = startActivity(null);
+        for (int i = 0; i < 3; i++) {
+            press(activity, null, KeyEvent.KEYCODE_DPAD_RIGHT);
+        }
+        assertEquals("本地", line(activity));
     }
 
     @Test

@@ -42,8 +42,9 @@ public class OnlineSettingsTest extends AppCase {
         assertEquals("http://media.mglive.test/tv/", AppConfig.tvBaseUrl);
         assertEquals(2, prefs.getInt("tvlist_ver", 0));
         assertTrue(new File(AssetUtils.getStorageDir(), "cztv.txt").length() > 0);
-        // the new list reached the screen (2002)
+        // the new list reached the screen (2002), and its channel plays
         assertTrue(waitFor(() -> ((TextView) activity.findViewById(R.id.tv_channel)).getText().toString().contains("新闻直播间")));
+        assertTrue(playing(), playing().endsWith("http://media.mglive.test/live/news.m3u8"));
         // gwn and lmt apply
         assertEquals("b", AppConfig.allowedProvince);
         assertEquals(4, AppConfig.threadCount);
