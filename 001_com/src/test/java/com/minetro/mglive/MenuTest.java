@@ -117,10 +117,10 @@ public class MenuTest extends AppCase {
     }
 
     @Test
-    public void sixClicksOnTheFirstRowUnlockTheHiddenCategory() {
+    public void sixOksOnTheFirstRowUnlockTheHiddenCategory() {
         openMenu(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("search", "CCTV1"));
         for (int i = 0; i < 6; i++) {
-            row(R.id.tv_menu).performClick();
+            press(activity, row(R.id.tv_menu), KeyEvent.KEYCODE_DPAD_CENTER);
         }
         assertEquals("福利开启", ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(() -> {

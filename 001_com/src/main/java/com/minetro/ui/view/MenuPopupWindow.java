@@ -275,9 +275,9 @@ public class MenuPopupWindow extends PopupWindow implements View.OnClickListener
 			Logger.log(e.getMessage());
 		}
 
-		// DPAD_CENTER is consumed, so the view's own click does not run the action a second time;
-		// other keys still reach default handling after this listener runs.
-		return keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
+		// DPAD_CENTER is consumed where it acted above, so the view's own click does not run the
+		// action a second time; on tv_menu and for other keys it still reaches default handling.
+		return keyCode == KeyEvent.KEYCODE_DPAD_CENTER && v.getId() != R.id.tv_menu;
 	}
 
 	/**
