@@ -30,6 +30,7 @@ public class OnlineConfigManager {
     public void fetchConfig() {
         try {
             // Results arrive through the listener; each update runs applyConfig.
+            OnlineConfigAgent.getInstance().updateOnlineConfig(AppConfig.context);
             OnlineConfigAgent.getInstance().setOnlineConfigListener(new UmengOnlineConfigureListener() {
                 @Override
                 public void onDataReceived(JSONObject data) {
@@ -43,7 +44,6 @@ public class OnlineConfigManager {
                     }
                 }
             });
-            OnlineConfigAgent.getInstance().updateOnlineConfig(AppConfig.context);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(e.getMessage());

@@ -1,7 +1,7 @@
 package com.minetro.startup;
 
 /**
- * Usage statistics: counts the starts and each event's occurrences in Prefs and logs them.
+ * Usage statistics: reports the start and each event to the app's log.
  */
 public class StatReporter {
     private static StatReporter instance;
@@ -19,9 +19,7 @@ public class StatReporter {
 
     public void onEvent(String event, String key, String value) {
         try {
-            int count = Prefs.getInstance().getInt("stat_" + event, 0) + 1;
-            Prefs.getInstance().putInt("stat_" + event, count);
-            Logger.log("stat:" + event + "," + key + "=" + value + ",count:" + count);
+            Logger.log("stat:" + event + "," + key + "=" + value);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(e.getMessage());

@@ -49,6 +49,7 @@ public class UpdateChecker {
             if (appKey != null && AppConfig.updateSwitch > 0) {
                 Update update = new Update(AppConfig.activity, appKey);
                 update.showLog(Logger.debug);
+                update.startUpdate(true);
                 update.setUpdateLisener(new Update.UpdateCallback() {
                     @Override
                     public void whetherUpdate(boolean b) {
@@ -72,7 +73,6 @@ public class UpdateChecker {
                         Logger.log("安装器不存在");
                     }
                 });
-                update.startUpdate(true);
             } else {
                 callback.onFailure("");
             }

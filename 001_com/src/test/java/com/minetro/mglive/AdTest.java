@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minetro.applib.R;
+import com.minetro.startup.Logger;
 import com.minetro.startup.Prefs;
 import com.qq.e.ads.splash.SplashAD;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 public class AdTest extends AppCase {
 
@@ -23,9 +25,8 @@ public class AdTest extends AppCase {
         ViewGroup container = controller.get().findViewById(R.id.ad_container);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals("AD YOUR_GDT_SPLASH_ID_3", ((TextView) container.getChildAt(0)).getText().toString());
-        assertEquals(1, Prefs.getInstance().getInt("stat_SplashADShow", 0));
         container.getChildAt(0).performClick();
-        assertEquals(1, Prefs.getInstance().getInt("stat_SplashADClick", 0));
+        assertTrue(ShadowLog.getLogsForTag(Logger.TAG).stream().anyMatch(item -> item.msg.startsWith("stat:SplashADClick")));
         Device.run(3100);
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
@@ -36,7 +37,8 @@ public class AdTest extends AppCase {
     public void withNoAdTheChannelShowsAtOnce() {
         SplashAD.setNoAdForTests(true);
         MainActivity activity = startActivity(null);
-        assertEquals(View.GONE, activity.findViewById(R.id.ad_container).getVisibility());
+        // the container stays, empty: the channel shows through it
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_container)).getChildCount());
         assertTrue(((TextView) activity.findViewById(R.id.tv_channel)).getText().toString().contains("精选电影"));
     }
 

@@ -72,6 +72,6 @@ public class OnlineSettingsTest extends AppCase {
         limits.updateLimit(3);
         assertTrue(waitFor(() -> Prefs.getInstance().getInt("limit_ver", 0) == 3));
         assertEquals("东方卫视", limits.getLimits().get(1).getName());
-        assertEquals("1,CCTV1综合\r\n2,东方卫视", Prefs.getInstance().getString("lmt", null));
+        assertEquals("1,CCTV1综合-2,东方卫视", Prefs.getInstance().getString("lmt", null));
     }
 }

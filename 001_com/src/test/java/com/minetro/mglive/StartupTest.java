@@ -25,7 +25,6 @@ public class StartupTest extends AppCase {
         assertEquals("czgw.txt", AppConfig.gwFile);
         assertEquals("YOUR_BUGLY_APP_ID_3", AppConfig.defaultRegion);
         assertEquals("minetro", AppConfig.appChannel);
-        assertEquals(1, prefs.getInt("stat_AppStart", 0));
         // the cached settings' defaults are applied
         assertEquals("d", AppConfig.allowedProvince);
         assertEquals(3, AppConfig.threadCount);

@@ -1,6 +1,8 @@
 package com.dalsaria.update;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -10,7 +12,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stand-in for the dalsaria update SDK (an update service, not to be had here): startUpdate reads
  * {"versionCode"} from the URL in the system property "dalsaria.update.url", compares it with the
- * app's versionCode and tells the update callback set by then. No URL, no update.
+ * app's versionCode and posts the answer to the main thread, to the update callback set by then.
+ * No URL, no update.
  */
 public class Update {
     private final Activity activity;
@@ -42,9 +45,12 @@ public class Update {
                     e.printStackTrace();
                 }
             }
-            if (updateCallback != null) {
-                updateCallback.whetherUpdate(newer);
-            }
+            final boolean update = newer;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (updateCallback != null) {
+                    updateCallback.whetherUpdate(update);
+                }
+            });
         }).start();
     }
 

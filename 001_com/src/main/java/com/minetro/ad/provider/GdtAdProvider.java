@@ -206,7 +206,6 @@ public class GdtAdProvider extends BaseAdProvider {
                      @Override
                      public void onNoAD(AdError adError) {
                          Logger.log("GDTSplash onNoAD:" + adError.getErrorCode() + "," + adError.getErrorMsg());
-                         hideContainer();
                      }
 
                      @Override

@@ -7,10 +7,11 @@ import com.minetro.download.DownloadListener;
 import com.minetro.startup.Logger;
 import com.minetro.startup.Prefs;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,10 +69,16 @@ public class ChannelLimits {
                     public void onComplete() {
                         try {
                             InputStream is = new FileInputStream(new File(AssetUtils.getStorageDir(), AppConfig.limitFile));
-                            String text = new String(is.readAllBytes(), StandardCharsets.UTF_8).trim();
-                            is.close();
-                            parseLimits(text);
-                            Prefs.getInstance().putString(AppConfig.lmtTag, text);
+                            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                            StringBuilder text = new StringBuilder();
+                            String line;
+                            // each line is a rule, stored as the setting's '-' separated rules
+                            while ((line = reader.readLine()) != null) {
+                                text.append(text.length() > 0 ? "-" : "").append(line);
+                            }
+                            reader.close();
+                            parseLimits(text.toString());
+                            Prefs.getInstance().putString(AppConfig.lmtTag, text.toString());
                             Prefs.getInstance().putInt(AppConfig.limitVer, version);
                         } catch (Exception e) {
                             e.printStackTrace();

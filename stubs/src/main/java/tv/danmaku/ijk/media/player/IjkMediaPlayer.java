@@ -1,11 +1,8 @@
 package tv.danmaku.ijk.media.player;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Stand-in for ijkplayer's native player (its .so files are not to be had here): it plays through
- * android.media.MediaPlayer like AndroidMediaPlayer and keeps the options it is given.
+ * android.media.MediaPlayer like AndroidMediaPlayer.
  */
 public class IjkMediaPlayer extends AndroidMediaPlayer {
     public static final int IJK_LOG_ERROR = 6;
@@ -13,8 +10,6 @@ public class IjkMediaPlayer extends AndroidMediaPlayer {
     public static final int OPT_CATEGORY_CODEC = 2;
     public static final int OPT_CATEGORY_PLAYER = 4;
     public static final int SDL_FCC_RV32 = 0x32335652;
-
-    private final Map<String, Object> options = new HashMap<>();
 
     public static void loadLibrariesOnce(Object libLoader) {
     }
@@ -29,10 +24,8 @@ public class IjkMediaPlayer extends AndroidMediaPlayer {
     }
 
     public void setOption(int category, String name, long value) {
-        options.put(category + ":" + name, value);
     }
 
     public void setOption(int category, String name, String value) {
-        options.put(category + ":" + name, value);
     }
 }
