@@ -92,8 +92,11 @@ public abstract class AppCase {
     }
 
     @Before
-    public void installMedia() {
+    public void installMedia() throws InterruptedException {
         Device.installMedia();
+        // each test sees only its own requests
+        while (server.takeRequest(0, java.util.concurrent.TimeUnit.MILLISECONDS) != null) {
+        }
     }
 
     @AfterClass

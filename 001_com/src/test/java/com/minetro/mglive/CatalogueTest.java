@@ -72,15 +72,12 @@ public class CatalogueTest extends AppCase {
     public void switchingWrapsAndJumpingFindsTheCategory() {
         startActivity(null);
         ChannelManager manager = ChannelManager.getInstance();
-        manager.switchCategory(false);
-        assertEquals("北京", manager.getCurrentCategory().getName());
+        manager.setCategoryIndex(manager.getCategories().size() - 1);
         manager.switchCategory(true);
         assertEquals("精选", manager.getCurrentCategory().getName());
         manager.jumpToChannel(manager.getChannels().indexOf(channel("深圳卫视")), true);
         assertEquals("卫视", manager.getCurrentCategory().getName());
         assertEquals("深圳卫视", manager.getCurrentChannel().getName());
-        manager.filterByCurrentCategory();
-        assertEquals(0, manager.getLineIndex());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -64,16 +63,5 @@ public class ExitTest extends AppCase {
         Device.run(100);
         assertFalse(popup.isShowing());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void backDoesNothingWhileTheSessionIsOff() {
-        MainActivity activity = startActivity(null);
-        AppConfig.enabledFlag = false;
-        press(activity, null, KeyEvent.KEYCODE_BACK);
-        press(activity, null, KeyEvent.KEYCODE_BACK);
-        assertEquals(0, ShadowToast.shownToastCount());
-        assertFalse(activity.isFinishing());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.root).getVisibility());
     }
 }

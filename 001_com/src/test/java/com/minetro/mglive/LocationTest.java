@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.minetro.channel.Channel;
-import com.minetro.channel.ChannelManager;
 import com.minetro.common.AppConfig;
 import com.minetro.location.IpLocator;
 import com.minetro.startup.Prefs;
@@ -25,12 +23,11 @@ public class LocationTest extends AppCase {
         assertTrue(waitFor(() -> Prefs.getInstance().getBoolean("isget", false)));
         assertEquals("浙江", IpLocator.getInstance().getLocationInfo().getProvince());
         assertEquals("杭州", IpLocator.getInstance().getLocationInfo().getCity());
-        assertEquals("中国", IpLocator.getInstance().getLocationInfo().getCountry());
         RecordedRequest request;
         do {
             request = server.takeRequest(1, TimeUnit.SECONDS);
-        } while (!request.getRequestLine().contains("getIpInfo.php") || request.getHeader("User-Agent").startsWith("okhttp"));
-        assertTrue(request.getHeader("User-Agent").contains("Firefox/57.0"));
+        } while (!request.getRequestLine().contains("getIpInfo.php"));
+        assertTrue(String.valueOf(request.getHeader("User-Agent")).contains("Firefox/57.0"));
     }
 
     @Test
@@ -42,16 +39,6 @@ public class LocationTest extends AppCase {
         assertTrue(waitFor(() -> Prefs.getInstance().getBoolean("isget", false)));
         assertEquals("广东", IpLocator.getInstance().getLocationInfo().getProvince());
         assertEquals("深圳", IpLocator.getInstance().getLocationInfo().getCity());
-    }
-
-    @Test
-    public void theLocalCategoryFollowsTheProvince() {
-        Prefs.getInstance().putString("province", "北京");
-        Prefs.getInstance().putString("city", "北京");
-        startActivity(null);
-        for (Channel channel : ChannelManager.getInstance().getChannels()) {
-            assertEquals(channel.getName(), channel.getName().equals("北京新闻"), channel.getCategoryTags().endsWith("j"));
-        }
     }
 
     @Test

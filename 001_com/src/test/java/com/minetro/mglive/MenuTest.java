@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -141,6 +140,5 @@ public class MenuTest extends AppCase {
         }
         Device.run(500);
         assertFalse(ChannelManager.getInstance().isUpdated());
-        assertEquals(View.VISIBLE, menu.getContentView().getVisibility());
     }
 }

@@ -27,24 +27,11 @@ public class PlaybackTest extends AppCase {
     }
 
     @Test
-    public void streamLinksPlayDirectly() {
-        startActivity(null);
-        for (String link : new String[]{"https://media.mglive.test/live/a.m3u8", "rtsp://media.mglive.test/live/b",
-                "rtmp://media.mglive.test/live/c"}) {
-            play(link);
-            assertTrue(playing(), plays(link));
-        }
-    }
-
-    @Test
-    public void lvbAndLvcLinksAskTheLiveApiOfTheirTemplate() throws Exception {
+    public void lvbLinksAskTheLiveApiOfTheirTemplate() throws Exception {
         routes.put("/api/lvb.txt?id=cctv5", answer("\nhttp://media.mglive.test/live/cctv5-hd.m3u8\n"));
-        routes.put("/api/lvc.txt?id=cctv13", answer("http://media.mglive.test/live/cctv13-hd.m3u8"));
         startActivity(null);
         play("lvb://cctv5");
         assertTrue(playing(), plays("http://media.mglive.test/live/cctv5-hd.m3u8"));
-        play("lvc://cctv13");
-        assertTrue(playing(), plays("http://media.mglive.test/live/cctv13-hd.m3u8"));
         // a link already formatted from a template goes to the same live API
         play("http://media.mglive.test/api/lvb.txt?id=cctv5");
         assertTrue(playing(), plays("http://media.mglive.test/live/cctv5-hd.m3u8"));

@@ -74,10 +74,11 @@ public class UpdateTest extends AppCase {
     }
 
     @Test
-    public void withoutANewerVersionNothingIsShown() {
+    public void withoutANewerVersionNothingIsShown() throws Exception {
         routes.put("api.znds.com/openapi/view.php?id=4050", answer("{\"appcode\":1,\"upinfo\":\"\",\"downurl\":\"\"}"));
         startActivity(null);
         waitFor(() -> false);
+        assertTrue(requested("openapi/view.php"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
