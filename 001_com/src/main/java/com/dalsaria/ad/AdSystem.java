@@ -93,7 +93,7 @@ public class AdSystem {
                   } else {
                       String tt3 = paramArr[j].replace("params:", "").trim();
                       n1 = tt3.split(":")[0].trim();
-                      n2 = tt3.split(n1 + ":")[1].trim();
+                      n2 = tt3.split(n1 + ":", -1)[1].trim();
                   }
                   if (!TextUtils.isEmpty(n1)) {
                       intent.putExtra(n1, n2);
@@ -133,7 +133,7 @@ public class AdSystem {
           intent.setPackage(packageName);
       }
       if(!TextUtils.isEmpty(className)){
-          intent.setClassName(context,className);
+          intent.setClassName(TextUtils.isEmpty(packageName) ? context.getPackageName() : packageName, className);
       }else{
           if(!TextUtils.isEmpty(actionName)){
               intent.setAction(actionName);

@@ -77,6 +77,10 @@ public class Channel {
         return extraAttribute;
     }
 
+    public void setExtraAttribute(int extraAttribute) {
+        this.extraAttribute = extraAttribute;
+    }
+
     /**
      * The favourites file stores this key, one per line; the name identifies a channel across
      * list updates, which renumber channels.

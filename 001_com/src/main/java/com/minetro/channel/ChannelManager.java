@@ -175,7 +175,7 @@ public class ChannelManager {
                                                 }
                                             }
                                             else {
-                                                this.searchName = "CCTV9中文记录";
+                                                this.searchName = "CCTV9中文纪录";
                                             }
                                         }
                                         else {
@@ -732,6 +732,9 @@ public class ChannelManager {
             // A missing or empty cached file falls back to the bundled asset of the same name.
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = this.context.getResources().getAssets().open(AppConfig.tvListFile);
                 }
                 catch (IOException e2) {
@@ -825,6 +828,9 @@ public class ChannelManager {
         try {
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = this.context.getResources().getAssets().open(AppConfig.dfListFile);
                 }
                 catch (IOException e2) {
@@ -899,6 +905,9 @@ public class ChannelManager {
         try {
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = this.context.getResources().getAssets().open(AppConfig.tvListFile);
                 }
                 catch (IOException e2) {
@@ -1021,6 +1030,9 @@ public class ChannelManager {
         try {
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = this.context.getResources().getAssets().open(AppConfig.dfListFile);
                 }
                 catch (IOException e2) {
@@ -1151,6 +1163,9 @@ public class ChannelManager {
         try {
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = this.context.getResources().getAssets().open("gw.txt");
                 }
                 catch (IOException e2) {
@@ -1263,6 +1278,9 @@ public class ChannelManager {
         try {
             if (is == null || is.available() <= 0) {
                 try {
+                    if (is != null) {
+                        is.close();
+                    }
                     is = this.context.getResources().getAssets().open(AppConfig.gtFile);
                 }
                 catch (IOException e2) {
@@ -1327,7 +1345,7 @@ public class ChannelManager {
                         case 3:
                         case 4:
                             channel.setAttribute(rule.getAttribute());
-                            channel.setAttribute(rule.getExtraAttribute());
+                            channel.setExtraAttribute(rule.getExtraAttribute());
                             break;
                     }
                     Logger.log("-------" + channel.getName() + " " + rule.getMode() + " " + channel.getNumber() + " " + channel.getAttribute() + " " + channel.getExtraAttribute());

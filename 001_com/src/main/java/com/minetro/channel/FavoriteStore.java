@@ -45,6 +45,9 @@ public class FavoriteStore {
                 }
                 reader.close();
             }
+            if (stream != null) {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log( e.getMessage() );

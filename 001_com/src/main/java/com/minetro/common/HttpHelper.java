@@ -28,6 +28,7 @@ public class HttpHelper {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(e.getLocalizedMessage());
@@ -45,6 +46,7 @@ public class HttpHelper {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(e.getLocalizedMessage());

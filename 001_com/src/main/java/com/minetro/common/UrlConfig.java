@@ -69,6 +69,9 @@ public class UrlConfig {
 
         try {
             if (configInputStream == null || configInputStream.available() <= 0) {
+                if (configInputStream != null) {
+                    configInputStream.close();
+                }
                 configInputStream = AppConfig.context.getAssets().open(AppConfig.urlCfgFile);
             }
         } catch (IOException e) {
@@ -82,15 +85,16 @@ public class UrlConfig {
 
                 BufferedReader stFile = new BufferedReader(new InputStreamReader(configInputStream, "UTF-8"));
                 String configStr = null;
-                // Each line is "id-value"; the id ends at the first '-'
+                // Each line is "id-value"; the id ends at the first '-', and a line without one is skipped
                 while ((configStr = stFile.readLine()) != null) {
                     String[] configItem = configStr.split("-");
-                    if (configItem != null && configItem.length > 0) {
+                    if (configItem != null && configItem.length > 0 && configStr.contains("-")) {
                         String configId = configItem[0];
                         configStr = configStr.substring(configId.length() + 1);
                         urlMap.put(configId, configStr);
                     }
                 }
+                stFile.close();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

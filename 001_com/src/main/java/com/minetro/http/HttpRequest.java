@@ -65,8 +65,8 @@ public class HttpRequest {
     }
 
     /**
-     * Streams the response body to disk in 3 KB chunks; a body of 10,000 bytes takes four reads
-     * (3072, 3072, 3072, 784).
+     * Streams a successful response body to disk in 3 KB chunks (an error status throws); a body
+     * of 10,000 bytes takes four reads (3072, 3072, 3072, 784).
      */
     private void saveResponse(Response res) throws IOException {
         InputStream inputStream = null;
@@ -76,6 +76,10 @@ public class HttpRequest {
         long lengthOfFile = 0;
 
         try {
+            if (!res.isSuccessful()) {
+                res.close();
+                throw new IOException("HTTP " + res.code());
+            }
             byte data[] = new byte[3072];
             inputStream = res.body().byteStream();
             fileOutputStream = new FileOutputStream(new File(dir, fileName));

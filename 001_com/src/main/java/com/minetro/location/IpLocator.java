@@ -42,19 +42,18 @@ public class IpLocator {
                         JSONObject data = json.getJSONObject("data");
                         String country = data.getString("country");
                         // "省" and "市" are stripped first, so the "省" branch below never matches;
-                        // only the autonomous-region suffixes are removed here, and only the first
-                        // matching branch runs.
+                        // an autonomous region loses its whole suffix, the longer ones tested first.
                         String province = data.getString("region").replace("省", "").replace("市", "");
                         if (province.contains("省")) {
                             province = province.replace("省", "");
-                        } else if (province.contains("自治区")) {
-                            province = province.replace("自治区", "");
                         } else if (province.contains("维吾尔自治区")) {
                             province = province.replace("维吾尔自治区", "");
                         } else if (province.contains("壮族自治区")) {
                             province = province.replace("壮族自治区", "");
                         } else if (province.contains("回族自治区")) {
                             province = province.replace("回族自治区", "");
+                        } else if (province.contains("自治区")) {
+                            province = province.replace("自治区", "");
                         }
 
                         String city = data.getString("city").replace("市", "");
@@ -88,14 +87,14 @@ public class IpLocator {
                             String province = data.getString("province").replace("省", "").replace("市", "");
                             if (province.contains("省")) {
                                 province = province.replace("省", "");
-                            } else if (province.contains("自治区")) {
-                                province = province.replace("自治区", "");
                             } else if (province.contains("维吾尔自治区")) {
                                 province = province.replace("维吾尔自治区", "");
                             } else if (province.contains("壮族自治区")) {
                                 province = province.replace("壮族自治区", "");
                             } else if (province.contains("回族自治区")) {
                                 province = province.replace("回族自治区", "");
+                            } else if (province.contains("自治区")) {
+                                province = province.replace("自治区", "");
                             }
 
                             String city = data.getString("city").replace("市", "");

@@ -155,8 +155,9 @@ public class AppBootstrap {
     public long recordInstallTime() {
         Prefs p = Prefs.getInstance();
         if (p.getLong(installKey, 0L) == 0L) {
-            p.putLong(installKey, currentTimeSeconds());
-            return currentTimeSeconds();
+            long installTime = currentTimeSeconds();
+            p.putLong(installKey, installTime);
+            return installTime;
         }
         return p.getLong(installKey, 0L);
     }

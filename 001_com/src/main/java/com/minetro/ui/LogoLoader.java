@@ -130,6 +130,9 @@ public class LogoLoader {
 					if (fileStream != null && fileStream.available() > 0) {
 						inputStream = fileStream;
 					} else {
+						if (fileStream != null) {
+							fileStream.close();
+						}
 						inputStream = AppConfig.context.getAssets().open(
 								logoFileName);
 					}
@@ -141,6 +144,12 @@ public class LogoLoader {
 				if (inputStream != null) {
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 					bitmapCache.put(name, bitmap);
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+						Logger.log(e.getMessage());
+					}
 				}
 			}
 		});
@@ -248,6 +257,7 @@ public class LogoLoader {
 							imageView.setImageBitmap(bitmap);
 							imageView.setVisibility(View.VISIBLE);
 						}
+						is.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.minetro.channel.Category;
 import com.minetro.channel.Channel;
 import com.minetro.channel.ChannelManager;
+import com.minetro.channel.tag.ChannelLimits;
 import com.minetro.common.AppConfig;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ public class CatalogueTest extends AppCase {
 
     @Test
     public void loadsEveryListAndTagsThem() {
+        ChannelLimits.getInstance().parseLimits("1,湖南卫视-3,浙江卫视,5,6");
         startActivity(null);
         ChannelManager manager = ChannelManager.getInstance();
         List<String> ids = new ArrayList<>();
@@ -39,6 +41,9 @@ public class CatalogueTest extends AppCase {
                 "深圳卫视", "斗鱼推荐", "福利影院", "上海新闻综合", "上海都市", "北京新闻", "精选电影", "凤凰中文", "CGTN"), names);
         // lmt rule of mode 1 moves 湖南卫视 out of its categories
         assertEquals("?", channel("湖南卫视").getCategoryTags());
+        // a rule of mode 3 gives both of its attributes
+        assertEquals(5, channel("浙江卫视").getAttribute());
+        assertEquals(6, channel("浙江卫视").getExtraAttribute());
         // the local category "j" follows the stored province (上海 by default), each channel once
         assertEquals("p1j", channel("上海都市").getCategoryTags());
         assertEquals("p2", channel("北京新闻").getCategoryTags());

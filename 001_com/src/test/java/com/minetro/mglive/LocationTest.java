@@ -34,11 +34,19 @@ public class LocationTest extends AppCase {
     public void aBrokenFirstAnswerFallsBackToTheSecondService() {
         routes.put("/service/getIpInfo.php", answer("<html>busy</html>"));
         routes.put("browser.gwdang.com/ip.php",
-                answer("{\"result\":{\"content\":{\"address_detail\":{\"province\":\"广东省\",\"city\":\"深圳市\"}}}}"));
+                answer("{\"result\":{\"content\":{\"address_detail\":{\"province\":\"广西壮族自治区\",\"city\":\"南宁市\"}}}}"));
         IpLocator.getInstance().fetchLocation(null);
         assertTrue(waitFor(() -> Prefs.getInstance().getBoolean("isget", false)));
-        assertEquals("广东", IpLocator.getInstance().getLocationInfo().getProvince());
-        assertEquals("深圳", IpLocator.getInstance().getLocationInfo().getCity());
+        assertEquals("广西", IpLocator.getInstance().getLocationInfo().getProvince());
+        assertEquals("南宁", IpLocator.getInstance().getLocationInfo().getCity());
+    }
+
+    @Test
+    public void anAutonomousRegionLosesItsWholeSuffix() {
+        routes.put("/service/getIpInfo.php", answer("{\"data\":{\"country\":\"中国\",\"region\":\"新疆维吾尔自治区\",\"city\":\"乌鲁木齐市\"}}"));
+        IpLocator.getInstance().fetchLocation(null);
+        assertTrue(waitFor(() -> Prefs.getInstance().getBoolean("isget", false)));
+        assertEquals("新疆", IpLocator.getInstance().getLocationInfo().getProvince());
     }
 
     @Test

@@ -28,7 +28,8 @@ public class OnlineSettingsTest extends AppCase {
     public void fetchedSettingsAreStoredAndChangedListsDownloadedAndShown() {
         routes.put("/umeng.json", answer(SETTINGS));
         routes.put("media.mglive.test/tv/cztv.txt", answer("cata,b,卫视,1\nch,新闻直播间,b\nhttp://media.mglive.test/live/news.m3u8\n"));
-        routes.put("media.mglive.test/tv/urlcfg.txt", answer("lvb-http://media.mglive.test/v2/lvb?id=%s\n"));
+        // a blank line in urlcfg.txt is skipped
+        routes.put("media.mglive.test/tv/urlcfg.txt", answer("\nlvb-http://media.mglive.test/v2/lvb?id=%s\n"));
         MainActivity activity = startActivity(null);
         System.setProperty("umeng.onlineconfig.url", "http://media.mglive.test/umeng.json");
         OnlineConfigManager.getInstance().fetchConfig();

@@ -11,6 +11,7 @@ import com.minetro.channel.ChannelManager;
 import com.minetro.player.PlayerHolder;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
@@ -86,6 +87,20 @@ public class PlaybackTest extends AppCase {
         assertEquals("CCTV13新闻", manager.getCurrentChannel().getName());
         play(manager.getCurrentSources().get(0));
         assertTrue(playing(), plays("http://media.mglive.test/live/cctv13-hd.m3u8"));
+        assertEquals(1, manager.getLineIndex());
+    }
+
+    @Test
+    public void aSourceThePlayerRejectsMovesOnToTheNext() {
+        routes.put("/api/lvb.txt?id=cctv5", answer("http://media.mglive.test/unsupported/cctv5.m3u8"));
+        // the box's player knows no media for that link, and setDataSource throws
+        ShadowMediaPlayer.setMediaInfoProvider(source -> String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource"))
+                .contains("/unsupported/") ? null : new ShadowMediaPlayer.MediaInfo(600000, 200));
+        startActivity(null);
+        ChannelManager manager = ChannelManager.getInstance();
+        manager.setChannelIndex(names(manager.getFilteredChannels()).indexOf("CCTV5体育"));
+        play(manager.getCurrentSources().get(0));
+        assertTrue(playing(), plays("https://media.mglive.test/live/cctv5.m3u8"));
         assertEquals(1, manager.getLineIndex());
     }
 

@@ -291,11 +291,13 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
 
 					@Override
 					public void onFail(int errorCode, String errorMsg) {
-						if (listener != null && !isShowing) {
-							listener.onAdError(errorCode, errorMsg);
+						if (!isShowing) {
+							if (listener != null)
+								listener.onAdError(errorCode, errorMsg);
 							AdInfoStore.getInstance(activity).remove(entity);
 							handler.sendEmptyMessage(NO_ADD_MESSAGE);
-							listener.onAdOpened(false);
+							if (listener != null)
+								listener.onAdOpened(false);
 						}
 					}
 
@@ -375,7 +377,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
 						try {
 							JSONObject obj = new JSONObject(response);
 							JSONArray adsArray = obj.optJSONArray("ads");
-							for (int i = 0; i < adsArray.length(); i++) {
+							for (int i = 0; adsArray != null && i < adsArray.length(); i++) {
 								JSONObject subobj = (JSONObject) adsArray
 										.get(i);
 								String id = subobj.optString("adid");
@@ -460,7 +462,8 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
 						
 						Logger.info("postDatatoNet failcode:" + errorCode
 								+ ",msg:" + errorMsg);
-						AdInfoStore.getInstance(activity).save(entity);
+						if (errorCode != 2)
+							AdInfoStore.getInstance(activity).save(entity);
 					}
 
 					@Override

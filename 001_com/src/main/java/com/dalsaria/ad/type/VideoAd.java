@@ -82,7 +82,7 @@ public class VideoAd extends BaseAd implements AdVisibleListener {
 							// Each listed ad is merged into the stored entry with the same adid,
 							// keeping local counters such as show and click times, then saved and
 							// its file downloaded.
-							for (int i = 0; i < jarray.length(); i++) {
+							for (int i = 0; jarray != null && i < jarray.length(); i++) {
 								JSONObject object = (JSONObject) jarray.get(i);
 								String adid = object.optString("adid");
 								AdInfoStore store = AdInfoStore.getInstance(context);
@@ -162,7 +162,7 @@ public class VideoAd extends BaseAd implements AdVisibleListener {
 					@Override
 					public void onFail(int ErrorCode, String msg) {
 						// Code 2 with "appkey not exist" wipes every stored ad. Code 1 reaches the
-						// listener twice, once here and once below.
+						// listener here, every other code below.
 						if(ErrorCode==2){
 							if(!TextUtils.isEmpty(msg)&&"appkey not exist".equals(msg)){
 								AdInfoStore.getInstance(context).clearAll();
@@ -173,7 +173,7 @@ public class VideoAd extends BaseAd implements AdVisibleListener {
 						}
 						
 						Logger.d("onfail: code:" + ErrorCode + ",msg:" + msg);
-						if (listener != null)
+						if (listener != null && ErrorCode != 1)
 							listener.onAdError(ErrorCode, msg);
 					}
 
@@ -324,32 +324,32 @@ public class VideoAd extends BaseAd implements AdVisibleListener {
 				countdownHandler.sendEmptyMessageDelayed(--time, 1000);
 			} else if (time == 0 && isShowing) {
 
-				if (listener != null) {
+				if (listener != null)
 					listener.onAdCloseed();
-					if (adView != null && adView.countdownView != null) {
-						adView.countdownView.setText(time + "");
+				if (adView != null && adView.countdownView != null) {
+					adView.countdownView.setText(time + "");
 
-					}
-					if (mEntity!=null && mEntity.getIsopenadmaster() == 1)
-						AdHttpClient
-								.getInstance(context)
-								.sendMonitorUrl(1,
-										2,
-										mEntity.getAdmasterurl());
-					if (mEntity!=null && mEntity.getIsopenmiaozheng() == 1)
-						AdHttpClient
-								.getInstance(context)
-								.sendMonitorUrl(1,
-										1,
-										mEntity.getMiaozhengurl());
-					// close() runs only when open() was called with autoRemove true; otherwise the
-					// view stays in the container.
-					if (VideoAd.this.isAutoRemove)
-						close();
-					Logger.d("clear1");
-					// Cleared so that a later countdown or error message does not fire the close
-					// path a second time.
-					isShowing = false;
+				}
+				if (mEntity!=null && mEntity.getIsopenadmaster() == 1)
+					AdHttpClient
+							.getInstance(context)
+							.sendMonitorUrl(1,
+									2,
+									mEntity.getAdmasterurl());
+				if (mEntity!=null && mEntity.getIsopenmiaozheng() == 1)
+					AdHttpClient
+							.getInstance(context)
+							.sendMonitorUrl(1,
+									1,
+									mEntity.getMiaozhengurl());
+				// close() runs only when open() was called with autoRemove true; otherwise the
+				// view stays in the container.
+				if (VideoAd.this.isAutoRemove)
+					close();
+				Logger.d("clear1");
+				// Cleared so that a later countdown or error message does not fire the close
+				// path a second time.
+				isShowing = false;
 				if ( mEntity != null) {
 					mEntity.setShowTimes(mEntity.getShowTimes() + 1);
 					AdInfoStore.getInstance(context).save(mEntity);
@@ -357,8 +357,7 @@ public class VideoAd extends BaseAd implements AdVisibleListener {
 					// check, so it is only called when the entity exists.
 					postDatatoNet();
 				}
-					return;
-				}
+				return;
 
 			} else if (time == NO_ADD_MESSAGE) {
 				close();
@@ -376,7 +375,8 @@ public class VideoAd extends BaseAd implements AdVisibleListener {
 			adView.videoView.stopPlayback();
 			adView.videoView.setFinished(true);
 			Logger.d("clear:onCompletionListener");
-			countdownHandler.sendEmptyMessage(NO_ADD_MESSAGE);
+			// Takes the countdown's finish path, which runs once and closes only with autoRemove.
+			countdownHandler.sendEmptyMessage(0);
 			Logger.d("onCompletion:");
 			mp.release();
 		}

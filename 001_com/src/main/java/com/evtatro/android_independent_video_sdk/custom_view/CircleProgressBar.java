@@ -97,8 +97,8 @@ public class CircleProgressBar extends View {
                 textPaint.getTextBounds(text, 0, text.length(), textBounds);
                 textPaint.getFontMetricsInt();
 
-                // Uses the measured height at call time; before layout this is 0 and the baseline
-                // ends up near the top.
+                // Uses the measured height at call time; before layout this is 0, and onLayout
+                // computes it again.
                 baseline = (getMeasuredHeight() + textBounds.height()) / 2;//baseline
             }
         }
@@ -125,6 +125,9 @@ public class CircleProgressBar extends View {
         int offset = 0;
         // The arc is inset by the stroke width so the stroke is not clipped at the view edge.
         arcBounds = new RectF(offset + this.strokeWidth, offset + this.strokeWidth, getMeasuredWidth() - this.strokeWidth, getMeasuredHeight() - this.strokeWidth);
+        if (textBounds != null) {
+            baseline = (getMeasuredHeight() + textBounds.height()) / 2;
+        }
     }
 
 

@@ -47,6 +47,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
   private int videoHeight;
   private int videoSarNum;
   private int videoSarDen;
+  private int videoRotationDegree;
 
   private int bufferPercentage;
   // states: -1 error, 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused, 5 completed
@@ -148,7 +149,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     addView(renderUIView);
 
     renderView.addRenderCallback(mRenderCallback);
-    renderView.setVideoRotation(PlayerSettings.getInstance().getAspectRatio());
+    renderView.setVideoRotation(videoRotationDegree);
   }
 
   /**
@@ -278,7 +279,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
       mediaPlayer.prepareAsync();
 
       currentState = 1;
-    } catch (IOException ex) {
+    } catch (IOException | IllegalArgumentException | IllegalStateException ex) {
       ex.printStackTrace();
       Logger.logError("Unable to open content: " + uri);
       currentState = -1;
@@ -417,6 +418,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
               break;
             case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
               Logger.logInfo("MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+              videoRotationDegree = arg2;
               if (renderView != null)
                 renderView.setVideoRotation(arg2);
               break;

@@ -108,6 +108,8 @@ public class AdwoSplashAdapter extends MMUSplashAdapter implements
 	@Override
 	public void onFailedToReceiveAd(ErrorCode error) {
 		MMLog.e(MMLog.ALIMM_TAG, "adwo splash onFailedToReceiveAd: " + error);
+		// The timer is stopped first so a failure is not followed by a second, timeout report.
+		shoutdownTimer();
 		sendReqFailAndClose(String.format("ad request fail msg is %s", 
 				(error != null ? error.getErrorString() : "")));
 	}
@@ -116,7 +118,9 @@ public class AdwoSplashAdapter extends MMUSplashAdapter implements
 	public void onLoadAdComplete() {
 		MMLog.i(MMLog.ALIMM_TAG, "adwo splash onLoadAdComplete");
 		// Stop the timer before displaying so a slow show cannot trigger a timeout. display is
-		// null if a timeout or finish came first.
+		// null if a timeout or finish came first, and then the late load is ignored.
+		if (this.display == null)
+			return;
 		shoutdownTimer();
 		this.display.displayAd();
 		sendRequestSuccess(null);

@@ -74,11 +74,11 @@ public class BaiduSplashAdapter extends MMUSplashAdapter {
      * 关闭广告视图
      */
     private void closeAd() {
-            // Dismissal is skipped when the activity is gone or finishing, leaving the dialog
-            // reference set.
+            // Dismissal is skipped when the activity is gone, leaving the dialog reference set; a
+            // finishing activity still has its dialog dismissed.
             try {
                     Activity activity  = configCenter.getActivity();
-                    if (activity == null || activity.isFinishing())
+                    if (activity == null)
                             return;
                     if (umWelcomeDialog != null && umWelcomeDialog.isShowing()) {
                             umWelcomeDialog.dismiss();
