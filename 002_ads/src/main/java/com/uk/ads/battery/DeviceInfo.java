@@ -514,7 +514,12 @@ public final class DeviceInfo {
     public static JSONObject getCellInfo(){
         JSONObject object = new JSONObject();
         TelephonyManager manager =  AppContext.getTelephonyManager();
-        @SuppressLint("MissingPermission") CellLocation location = manager.getCellLocation();
+        @SuppressLint("MissingPermission") CellLocation location = null;
+        try{
+            location = manager.getCellLocation();
+        }catch(SecurityException e){
+            LogUtil.logException(e);
+        }
         if(location == null)
             return object;
 
@@ -633,7 +638,7 @@ public final class DeviceInfo {
                 }
             }
 
-        }catch(JSONException e){
+        }catch(JSONException | SecurityException e){
             LogUtil.logException(e);
         }
 

@@ -16,6 +16,8 @@ import java.util.zip.GZIPInputStream;
  * HTTP取回类
  */
 public abstract class HttpTask implements Runnable {
+    private static final int MAX_REDIRECTS = 5;
+
     public HttpTask(HttpRequest httpRequest) {
         this.request = httpRequest;
     }
@@ -85,15 +87,18 @@ public abstract class HttpTask implements Runnable {
         }
 
         if (input != null) {
-            while (true) {
-                int bytesRead = input.read(buffer);
-                if (bytesRead == -1) {
-                    break;
-                }
+            try {
+                while (true) {
+                    int bytesRead = input.read(buffer);
+                    if (bytesRead == -1) {
+                        break;
+                    }
 
-                outBytes.write(buffer, 0, bytesRead);
+                    outBytes.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                IoUtils.close(input);
             }
-            IoUtils.close(input);
             try {
                 outBytes.close();
             } catch (IOException e) {
@@ -103,9 +108,13 @@ public abstract class HttpTask implements Runnable {
         byte[] result = outBytes.toByteArray();
 
         // onSuccess fires from here, so it is called only for 2xx responses and before the retry
-        // loop ends.
+        // loop ends; what the listener throws is logged, not retried.
         if (listener != null) {
-            listener.onSuccess(responseCode, result);
+            try {
+                listener.onSuccess(responseCode, result);
+            } catch (Throwable e) {
+                LogUtil.logException(e);
+            }
         }
 
         return result;
@@ -129,6 +138,7 @@ public abstract class HttpTask implements Runnable {
         boolean success = false;
         int responseCode = -1;
         int currentTry = 0;
+        int redirects = 0;
         Throwable err = null;
 
         do {
@@ -148,7 +158,7 @@ public abstract class HttpTask implements Runnable {
             }
 
             try {
-                // Opens a new connection per attempt; the previous one is not disconnected.
+                // Opens a new connection per attempt; each is disconnected when its attempt ends.
                 connection = configureConnection(openConnection());
 
                 responseCode = connection.getResponseCode();
@@ -163,18 +173,24 @@ public abstract class HttpTask implements Runnable {
                 if (responseCode == 302 || responseCode == 301
                         || responseCode == 303) {
                     String location = connection.getHeaderField("Location");
-                    // The continue jumps to the loop condition, skipping currentTry++, so redirect
-                    // loops never use up retries.
+                    // The continue jumps to the loop condition, skipping currentTry++, so up to
+                    // MAX_REDIRECTS redirects do not use up retries; later ones count as tries.
                     request.setUrl(location);
                     request.clearBody();
                     success = false;
                     // 重定向不计入重试次数
-                    continue;
+                    if (++redirects <= MAX_REDIRECTS) {
+                        continue;
+                    }
                 }
             } catch (Throwable e) {
                 // Records the exception so onError is used instead of onFailure.
                 LogUtil.logException(err = e);
                 success = false;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // Loop runs while retryCount >= currentTry: with retryCount 1 it makes two attempts.
             currentTry++;

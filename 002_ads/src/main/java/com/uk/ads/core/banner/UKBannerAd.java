@@ -65,13 +65,13 @@ public class UKBannerAd {
 
     // 加载图片
     private void loadImage() {
-        // If the content has no "img" string, no load starts and the listener gets neither success
-        // nor failure.
+        // If the content has no "img" string, no load starts and the listener hears of a failure.
         String imgUrl = null;
         try {
             imgUrl = nativeAd.getContent().getString("img");
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onShowFailure();
         }
 
         if (imgUrl != null) {

@@ -50,6 +50,7 @@ public class VideoAd implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
     private int lastTime;
     private String url;
     private ProgressBar progressBar;
+    private Surface videoSurface;
     private View pauseIcon;
     private View controllerBar;
 
@@ -359,8 +360,7 @@ public class VideoAd implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
         showProgressBar();
 
 
-        // A missing "video" key or a bad URL is only printed. In that case the player stays
-        // unprepared and the listener gets neither success nor failure.
+        // A missing "video" key or a bad URL hides the spinner and is reported as a failure.
         try {
             url = ad.getContent().getString("video");
             mediaPlayer.setDataSource(url);
@@ -370,6 +370,8 @@ public class VideoAd implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
             listener.onSuccess(1, url);
         } catch (Exception e) {
             e.printStackTrace();
+            hiddenProgressBar();
+            listener.onFailed(1, url, 80001, "播放出错");
         }
     }
 
@@ -435,9 +437,9 @@ public class VideoAd implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int arg1, int arg2) {
-        Surface surfa = new Surface(surface);
+        videoSurface = new Surface(surface);
 
-        mediaPlayer.setSurface(surfa);
+        mediaPlayer.setSurface(videoSurface);
     }
 
     @Override
@@ -449,8 +451,10 @@ public class VideoAd implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
                 ad.onVideoExit();
             }
         }
-        // Returning false leaves releasing the SurfaceTexture to the caller.
-        return false;
+        // The player's Surface is released here; returning true lets the view release the
+        // SurfaceTexture.
+        videoSurface.release();
+        return true;
     }
 
     @Override

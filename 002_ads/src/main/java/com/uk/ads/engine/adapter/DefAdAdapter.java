@@ -90,9 +90,9 @@ public class DefAdAdapter implements IAdPresenter {
         // Only action type 2 gets app info; every other type gets an empty object.
         if (getActionType() == 0x02) {
             try {
-                // This is the ad's own action JSON, so the put and removes below change the bean's
-                // stored object as well.
-                JSONObject result = adBean.getAction().json;
+                // A copy of the ad's own action JSON, so the put and removes below leave the bean's
+                // stored object as it is.
+                JSONObject result = adBean.getAction().json == null ? null : new JSONObject(adBean.getAction().json.toString());
                 if (result == null) {
                     result = new JSONObject();
                 }

@@ -9,6 +9,8 @@ import com.uk.ads.util.KeyBuilder;
 import com.uk.ads.util.LogUtil;
 import com.uk.ads.util.Md5Util;
 
+import java.io.InvalidObjectException;
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -103,7 +105,7 @@ public final class AdData implements AdBean, Serializable {
 
     private void parseJson() throws JSONException {
         if (this.createTime == 0)
-            this.createTime = json.optInt("create_time", 0);
+            this.createTime = json.optLong("create_time", 0);
         if (json.has("adspaceid"))
             adSpaceId = json.optString("adspaceid");
         else adSpaceId = "";
@@ -351,6 +353,30 @@ public final class AdData implements AdBean, Serializable {
 
     private void setJson(JSONObject json) {
         this.json = json;
+    }
+
+    /**
+     * Serialized as its JSON, which holds every parsed value and the create time and uuid, and
+     * read back through fromJson.
+     */
+    private Object writeReplace() {
+        return new SerializedForm(json.toString());
+    }
+
+    private static final class SerializedForm implements Serializable {
+        private final String json;
+
+        SerializedForm(String json) {
+            this.json = json;
+        }
+
+        private Object readResolve() throws ObjectStreamException {
+            try {
+                return AdData.fromJson(new JSONObject(json));
+            } catch (JSONException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
+        }
     }
 
     @Override

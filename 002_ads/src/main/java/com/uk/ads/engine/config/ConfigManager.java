@@ -65,8 +65,8 @@ public final class ConfigManager {
     }
 
     /**
-     * Returns an empty AdSource when nothing matches. The int getters above then unbox a null
-     * Integer and throw NullPointerException.
+     * Returns an empty AdSource when nothing matches, whose priority, proportion and ad count are
+     * 0, as parsing gives for missing values.
      */
     private ConfigPayload.AdSource findSource(String adGroup, int pfId) throws JSONException {
         List<ConfigPayload.AdSource> sources = getSources(adGroup);
@@ -76,7 +76,11 @@ public final class ConfigManager {
             }
         }
 
-        return new ConfigPayload.AdSource();
+        ConfigPayload.AdSource empty = new ConfigPayload.AdSource();
+        empty.setPriority(0);
+        empty.setProportion(0);
+        empty.setAdCount(0);
+        return empty;
     }
 
     public final List<ConfigPayload.AdSource> getSources(@NonNull String adGroup) throws JSONException {
@@ -85,7 +89,8 @@ public final class ConfigManager {
         HashMap<String, List<ConfigPayload.AdSource>> temp = payload.getAdSpaces();
         if (temp == null) return new ArrayList<>();
 
-        return temp.get(adGroup);
+        List<ConfigPayload.AdSource> sources = temp.get(adGroup);
+        return sources == null ? new ArrayList<ConfigPayload.AdSource>() : sources;
     }
 
     /**

@@ -23,14 +23,14 @@ public final class ConfigPayload {
     }
 
     /**
-     * With a null json every field stays null. If the "appkeys" or "adspaces" array is missing,
-     * optJSONArray returns null and the loop throws NullPointerException.
+     * With a null json every field stays null. A missing "appkeys" array gives no keys, and a
+     * missing or empty "adspaces" array no groups.
      */
     private void parse() throws JSONException {
         if (json != null) {
             JSONArray appKeyArray = json.optJSONArray("appkeys");
             List<AppKey> keyList = new ArrayList<>();
-            for (int i = 0; i < appKeyArray.length(); i++) {
+            for (int i = 0; appKeyArray != null && i < appKeyArray.length(); i++) {
                 JSONObject obj = appKeyArray.optJSONObject(i);
                 AppKey key = new AppKey();
                 key.setPlId(obj.optInt("pl_id"));
@@ -42,7 +42,7 @@ public final class ConfigPayload {
             JSONArray rawSpaces = json.optJSONArray("adspaces");
             // Only the first element of "adspaces" is read. Each of its keys is treated as a group
             // name.
-            JSONObject spacesObj = rawSpaces.optJSONObject(0);
+            JSONObject spacesObj = rawSpaces != null && rawSpaces.optJSONObject(0) != null ? rawSpaces.optJSONObject(0) : new JSONObject();
             List<String> adGroups = JsonUtil.getKeys(spacesObj);
             HashMap<String, List<AdSource>> adSpaceMap = new HashMap<>();
             HashMap<String, String> spaceGroupMap = new HashMap<>();

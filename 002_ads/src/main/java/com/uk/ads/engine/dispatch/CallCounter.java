@@ -19,10 +19,11 @@ public class CallCounter {
 
     public CallCounter(Context context) {
         initPrefs(context);
-        // Clearing drops every key, so all counts restart at zero together.
+        // Clearing drops every key, so all counts restart at zero together; the clean time is kept.
         if (KeyBuilder.daysBetween(getLastCleanTime(), System.currentTimeMillis()) > 0) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.clear();
+            editor.putLong(keyLastCleanTime, System.currentTimeMillis());
             editor.apply();
         }
     }

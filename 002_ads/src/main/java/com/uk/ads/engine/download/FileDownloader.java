@@ -180,8 +180,8 @@ public class FileDownloader {
                     // 文件已存在时添加前缀，直到找到未使用的文件名
                     String name = fileName;
                     // The version prefix is added again until a free name is found, for example
-                    // "a.png" then "1a.png" then "11a.png".
-                    while (targetFile.exists()) {
+                    // "a.png" then "1a.png" then "11a.png"; an empty file there is replaced.
+                    while (targetFile.exists() && targetFile.length() > 0) {
                         name = CacheConfig.CACHE_VERSION + name;
                         targetFile = new File(dir + name);
                     }
@@ -210,6 +210,9 @@ public class FileDownloader {
                     tempFile.delete();
                 }
                 removePending(key);
+                if (listener != null) {
+                    listener.onFailed();
+                }
             } finally {
                 try {
                     if (inputStream != null) {

@@ -31,17 +31,24 @@ final class DiskCache {
 		String filename = String.valueOf(url.hashCode());
 		File f = new File(cacheDir, filename);
 		
-		OutputStream os;
+		OutputStream os = null;
 		try {
 			os = new FileOutputStream(f);
 			// Always written as JPEG at quality 100, so transparency in the source bitmap is lost.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			os.flush();
-			os.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	
 	}
@@ -53,13 +60,24 @@ final class DiskCache {
 	public final Bitmap load(String url) throws FileNotFoundException {
 		String filename = String.valueOf(url.hashCode());
 		File f = new File(cacheDir, filename);
-		return BitmapFactory.decodeStream(new FileInputStream(f));
+		FileInputStream in = new FileInputStream(f);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public final void clear() {
 		File[] files = cacheDir.listFiles();
-		// listFiles returns null if the directory is missing or unreadable, which would throw
-		// here.
+		// listFiles returns null if the directory is missing or unreadable; then nothing is cleared.
+		if (files == null) {
+			return;
+		}
 		for (File s : files) {
 			s.delete();
 		}

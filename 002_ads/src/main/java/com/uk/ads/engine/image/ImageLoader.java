@@ -82,6 +82,8 @@ public final class ImageLoader {
 	public final void display(ImageView view, String url, LoadCallback callback) {
 		Bitmap bitmap = getBitmap(url);
 		if (bitmap != null) {
+			// The tag is set here too, so a load still pending for this view shows this image.
+			view.setTag(url);
 			view.setImageBitmap(bitmap);
 			if (callback != null) {
 				callback.onLoaded();
@@ -136,8 +138,12 @@ public final class ImageLoader {
 				String url = (String) imageView.getTag();
 				URL imagePath = new URL(url);
 				InputStream is = imagePath.openStream();
-				Bitmap bitmap = BitmapFactory.decodeStream(is);
-				is.close();
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				// A stream that fails to decode yields a null bitmap; passing it to the caches
 				// throws and ends as a failure.
 				memoryCache.putBitmap(url, bitmap);

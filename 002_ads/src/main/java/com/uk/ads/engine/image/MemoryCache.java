@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 /**
- * LruCache without a sizeOf override counts entries, so this limit is an entry count, not bytes.
+ * The limit is in bytes: each bitmap counts its byte size.
  */
 @SuppressLint("NewApi")
 final class MemoryCache {
@@ -18,7 +18,12 @@ final class MemoryCache {
 		
 		// One eighth of the maximum heap, e.g. 8388608 for a 64 MiB heap.
 		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
-		cache = new LruCache<String, Bitmap>(maxMemory);
+		cache = new LruCache<String, Bitmap>(maxMemory) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getByteCount();
+			}
+		};
 	}
 
 	public final void putBitmap(String path, Bitmap bitmap) {

@@ -89,8 +89,8 @@ public abstract class BaseAdLoader implements OttoAdLoaderListener, TinkerObject
      * @param listener 回调监听
      */
     public BaseAdLoader(AdSpace[] adSpace, OttoAdLoaderListener listener) {
-        // 限制只传入一个广告位
-        if (adSpace.length <= 1) {
+        // 限制只传入一个广告位: only the first is used, and an empty array sets nothing
+        if (adSpace.length >= 1) {
             // 配置对象,这是必须要设置的参数
             this.adSpace = adSpace[0];
             // 回调监听
@@ -224,11 +224,12 @@ public abstract class BaseAdLoader implements OttoAdLoaderListener, TinkerObject
         for (AdBean ttAd : list) {
             // 构建统一结构
             final Object tObject = convertAd(ttAd);
-            // 交给外层
-            result.add(tObject);
+            // 交给外层, without the ads that convertAd could not build
+            if (tObject != null) {
+                result.add(tObject);
+            }
         }
-        // The empty check sees only the list size. A null returned by convertAd still counts as an
-        // ad, so only an empty response list fails here.
+        // Fails when no ad could be built.
         if (result.size() > 0) {
             // 返回广告
             onAdLoadSuccess(result);

@@ -33,9 +33,8 @@ public final class LogCache {
             if (file.exists()) {
                 file.delete();
             }
-            // This creates the log path itself as a directory. createNewFile then returns false
-            // without throwing, and whether the write can succeed depends on FileUtil.
-            file.mkdirs();
+            // The log directory is created when missing.
+            file.getParentFile().mkdirs();
             file.createNewFile();
             file.setLastModified(System.currentTimeMillis());
 
@@ -67,9 +66,8 @@ public final class LogCache {
     }
 
     /**
-     * Returns an empty list when the directory is missing or on any error. Files read before the
-     * error are also lost. listFiles can return null, which throws and is caught. Empty files are
-     * skipped.
+     * Returns an empty list when the directory is missing. listFiles can return null, which throws
+     * and is caught. Empty files and files that are not JSON are skipped.
      */
     public static ArrayList<JSONObject> loadLogs() {
         ArrayList<JSONObject> logList = new ArrayList<>();
@@ -82,8 +80,12 @@ public final class LogCache {
                     if (file != null && file.exists()) {
                         String data = FileUtil.readFile(file);
                         if (!TextUtils.isEmpty(data)) {
-                            JSONObject log = new JSONObject(data);
-                            logList.add(log);
+                            try {
+                                JSONObject log = new JSONObject(data);
+                                logList.add(log);
+                            } catch (JSONException e) {
+                                // skipped
+                            }
                         }
                     }
                 }

@@ -20,9 +20,10 @@ public class ObserverBus {
      */
     ConcurrentHashMap<Observer, List<Object>> observers = new ConcurrentHashMap<>();
     /**
-     * Dispatch sends nothing unless markPending was called first; each dispatch resets the flag.
+     * Dispatch sends nothing unless markPending was called first; each markPending lets one
+     * dispatch through.
      */
-    boolean pending = false;
+    int pending = 0;
 
     /**
      * 注册监听的Observer且不监听任何tag
@@ -55,9 +56,9 @@ public class ObserverBus {
         synchronized (this) {
             if (observers.containsKey(observer)) {
                 List<Object> eventTags = observers.get(observer);
-                // Only tags[0] is added; the remaining tags are ignored, and an empty array throws
-                // ArrayIndexOutOfBoundsException.
-                for (int i = 0; i <= 0; i++) {
+                // Only tags[0] is added; the remaining tags are ignored, and with no tags the
+                // observer receives every event.
+                for (int i = 0; i <= 0 && i < tags.length; i++) {
                     Object tag = tags[i];
                     if (!eventTags.contains(tag)) {
                         eventTags.add(tag);
@@ -105,7 +106,7 @@ public class ObserverBus {
      * 空闲标记
      */
     private void markIdle() {
-        this.pending = false;
+        this.pending = 0;
     }
 
     private int observerCount() {
@@ -115,7 +116,7 @@ public class ObserverBus {
     /**
      * 取消注册监听
      */
-    private void unregisterObserver(Observer observer) {
+    public final void unregisterObserver(Observer observer) {
         observers.remove(observer);
     }
 
@@ -127,7 +128,7 @@ public class ObserverBus {
     }
 
     private boolean isPending() {
-        return pending;
+        return pending > 0;
     }
 
     /**
@@ -149,10 +150,10 @@ public class ObserverBus {
     private void dispatchEvent(final Event evt, boolean forceUi) {
         ConcurrentHashMap<Observer, List<Object>> tempObservers = null;
         synchronized (this) {
-            // Consumes the pending flag: several dispatches after one markPending deliver only to
-            // the first.
-            if (pending) {
-                pending = false;
+            // Consumes one pending mark: several dispatches after one markPending deliver only the
+            // first.
+            if (pending > 0) {
+                pending--;
                 if (!observers.isEmpty()) {
                     tempObservers = new ConcurrentHashMap<>();
                     // Iterates a snapshot so observers may subscribe or unsubscribe during
@@ -211,8 +212,8 @@ public class ObserverBus {
     /**
      * Must be called before dispatch, or the event is dropped.
      */
-    protected final void markPending() {
-        this.pending = true;
+    protected final synchronized void markPending() {
+        this.pending++;
     }
 
 }
