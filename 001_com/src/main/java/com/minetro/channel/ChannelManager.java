@@ -350,11 +350,11 @@ public class ChannelManager {
     }
 
     // Interleaves one channel from the tagged lists into the given list every "amount" calls.
-    private boolean addMatchedChannel(final List<Channel> list, final String str) {
-        // The match runs both ways (str in cachedKey or cachedKey in str); on no match both
-        // counters are reset, so a later matching category starts interleaving from its first call
-        // again.
-        if (!str.contains(AppConfig.cachedKey) && !AppConfig.cachedKey.contains(str)) {
+    private boolean addMatchedChannel(final List<Channel> list, final String categoryId) {
+        // The match runs both ways (categoryId in interleaveCategories or the reverse); on no match
+        // both counters are reset, so a later matching category starts interleaving from its first
+        // call again.
+        if (!categoryId.contains(AppConfig.interleaveCategories) && !AppConfig.interleaveCategories.contains(categoryId)) {
             this.matchCounter = 0;
             this.listIndex = 0;
             return false;
@@ -363,26 +363,25 @@ public class ChannelManager {
         List<Channel> srcList;
         // The checks run in order a, b, d, so a category id holding several of these letters uses
         // the first list that matches.
-        if (str.contains("a")) {
-            amount = (AppConfig.threadCount + AppConfig.timeoutSeconds) / 2;
+        if (categoryId.contains("a")) {
+            amount = (AppConfig.tagDInterval + AppConfig.wildcardInterval) / 2;
             srcList = this.tagAChannels;
         }
-        else if (str.contains("b")) {
-            amount = (AppConfig.threadCount + AppConfig.timeoutSeconds) / 2;
+        else if (categoryId.contains("b")) {
+            amount = (AppConfig.tagDInterval + AppConfig.wildcardInterval) / 2;
             srcList = this.tagBChannels;
         }
-        else if (str.contains("d")) {
-            amount = AppConfig.threadCount;
+        else if (categoryId.contains("d")) {
+            amount = AppConfig.tagDInterval;
             srcList = this.tagDChannels;
         }
         else {
-            amount = AppConfig.timeoutSeconds;
+            amount = AppConfig.wildcardInterval;
             srcList = this.wildcardChannels;
         }
-        final int n = srcList.size();
         // Once every channel of the source list has been inserted, nothing more is added for this
         // fill.
-        if (this.listIndex >= n) {
+        if (this.listIndex >= srcList.size()) {
             return false;
         }
         // The counter is advanced on every call, both when a channel is inserted and when it is
@@ -391,7 +390,7 @@ public class ChannelManager {
             final Channel targetChannel = srcList.get(this.listIndex);
             // The inserted channel is retagged with this category, which changes the shared
             // Channel object that sits in the tag list.
-            targetChannel.setCategoryTags(str);
+            targetChannel.setCategoryTags(categoryId);
             targetChannel.setAttribute(1);
             list.add(targetChannel);
             ++this.listIndex;
@@ -482,15 +481,15 @@ public class ChannelManager {
             AppConfig.regionFlag = true;
         }
 
-        // With no search hit the order is: the allowed province category, then the saved category,
-        // then a jump to the first channel whose name overlaps the allowed city. "*" turns off the
-        // province and city steps.
+        // With no search hit the order is: the start category, then the saved category, then a jump
+        // to the first channel whose name overlaps the start channel. "*" turns off the category
+        // and channel steps.
         if (!matchFound) {
-            if (!AppConfig.allowedProvince.equals("*")) {
+            if (!AppConfig.startCategory.equals("*")) {
                 int ci = 0;
                 String regionCategory = "*";
                 for (final Category category : this.getCategories()) {
-                    if (AppConfig.allowedProvince.contains(category.getId())) {
+                    if (AppConfig.startCategory.contains(category.getId())) {
                         regionCategory = category.getId();
                         this.setCategoryIndex(ci);
                         this.setChannelIndex(0);
@@ -502,14 +501,14 @@ public class ChannelManager {
                 for (final Channel channel : this.getChannels()) {
                     if (channel.getCategoryTags().contains(regionCategory)) {
                         this.filteredChannels.add(channel);
-                        // Interleaving is keyed on the province string here, not on the category
-                        // id found above.
-                        this.addMatchedChannel(this.filteredChannels, AppConfig.allowedProvince);
+                        // Interleaving is keyed on the start category string here, not on the
+                        // category id found above.
+                        this.addMatchedChannel(this.filteredChannels, AppConfig.startCategory);
                         matchFound = true;
                     }
                 }
             }
-            // Also reached when no category id is contained in allowedProvince. regionCategory
+            // Also reached when no category id is contained in startCategory. regionCategory
             // then stays "*", and only channels tagged "*" can match.
             if (!matchFound) {
                 this.listIndex = 0;
@@ -520,10 +519,10 @@ public class ChannelManager {
                     }
                 }
             }
-            if (!AppConfig.allowedCity.equals("*")) {
+            if (!AppConfig.startChannel.equals("*")) {
                 matchIndex = 0;
                 for (final Channel channel : this.getFilteredChannels()) {
-                    if (channel.getName().contains(AppConfig.allowedCity) || AppConfig.allowedCity.contains(channel.getName())) {
+                    if (channel.getName().contains(AppConfig.startChannel) || AppConfig.startChannel.contains(channel.getName())) {
                         this.setChannelIndex(matchIndex);
                         break;
                     }
@@ -591,12 +590,12 @@ public class ChannelManager {
      * width digits long is returned as is, e.g. padNumber(1234, 3) gives "1234".
      */
     public String padNumber(final int number, final int width) {
-        final StringBuilder sb = new StringBuilder("00000");
-        final StringBuilder sb2 = new StringBuilder("" + number);
-        if (sb2.length() >= width) {
-            return sb2.toString();
+        final StringBuilder zeros = new StringBuilder("00000");
+        final StringBuilder digits = new StringBuilder("" + number);
+        if (digits.length() >= width) {
+            return digits.toString();
         }
-        return sb.substring(0, width - sb2.length()) + sb2.toString();
+        return zeros.substring(0, width - digits.length()) + digits.toString();
     }
 
     public boolean isUpdated() {
@@ -737,9 +736,9 @@ public class ChannelManager {
                     }
                     is = this.context.getResources().getAssets().open(AppConfig.tvListFile);
                 }
-                catch (IOException e2) {
-                    e2.printStackTrace();
-                    Logger.log(e2.getMessage());
+                catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
                 }
             }
             if (is == null) {
@@ -806,9 +805,9 @@ public class ChannelManager {
             // main list.
             this.loadDefaultCategories();
         }
-        catch (Exception e3) {
-            e3.printStackTrace();
-            Logger.log(e3.getMessage());
+        catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
         }
     }
 
@@ -833,9 +832,9 @@ public class ChannelManager {
                     }
                     is = this.context.getResources().getAssets().open(AppConfig.dfListFile);
                 }
-                catch (IOException e2) {
-                    e2.printStackTrace();
-                    Logger.log(e2.getMessage());
+                catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
                 }
             }
             if (is != null) {
@@ -867,17 +866,17 @@ public class ChannelManager {
                             this.channelList.addCategory(category);
                         }
                     }
-                    catch (Exception e3) {
-                        e3.printStackTrace();
-                        Logger.log(e3.getMessage());
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        Logger.log(e.getMessage());
                     }
                 }
                 reader.close();
             }
         }
-        catch (Exception e4) {
-            e4.printStackTrace();
-            Logger.log(e4.getMessage());
+        catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
         }
     }
 
@@ -886,9 +885,9 @@ public class ChannelManager {
      * see a half-built list. nCount numbers channels from 1 and is handed on so later lists
      * continue the numbering.
      */
-    public void loadChannels(final boolean bUpdated) {
+    public void loadChannels(final boolean useDownloaded) {
         InputStream is = null;
-        if (bUpdated) {
+        if (useDownloaded) {
             try {
                 final String cacheDir = AssetUtils.getStorageDir();
                 final File file = new File(cacheDir, AppConfig.tvListFile);
@@ -910,9 +909,9 @@ public class ChannelManager {
                     }
                     is = this.context.getResources().getAssets().open(AppConfig.tvListFile);
                 }
-                catch (IOException e2) {
-                    e2.printStackTrace();
-                    Logger.log(e2.getMessage());
+                catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
                 }
             }
             if (is != null) {
@@ -980,10 +979,10 @@ public class ChannelManager {
                             tmpChannel.addSource(line);
                         }
                     }
-                    catch (Exception e4) {
+                    catch (Exception e) {
                         Logger.log(line);
-                        e4.printStackTrace();
-                        Logger.log(e4.getMessage());
+                        e.printStackTrace();
+                        Logger.log(e.getMessage());
                     }
                 }
                 reader.close();
@@ -991,13 +990,13 @@ public class ChannelManager {
                 this.pendingRefresh = true;
             }
         }
-        catch (Exception e3) {
-            e3.printStackTrace();
-            Logger.log(e3.getMessage());
+        catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
         }
-        // If the cached list yields nothing, retries once from the bundled asset; bUpdated false
-        // cannot recurse again.
-        if (bUpdated && (this.channelList == null || this.channelList.size() <= 0)) {
+        // If the cached list yields nothing, retries once from the bundled asset; useDownloaded
+        // false cannot recurse again.
+        if (useDownloaded && (this.channelList == null || this.channelList.size() <= 0)) {
             this.loadChannels(false);
         }
         else {
@@ -1011,10 +1010,10 @@ public class ChannelManager {
      * Appends the default list's categories and channels to the loaded channelList, then runs the
      * remaining steps: extra lists, favorites, tag rules and the initial selection.
      */
-    public void loadChannelList(final boolean dfUpdated, int nCount) {
+    public void loadChannelList(final boolean useDownloaded, int nCount) {
         final ChannelList tmpchannelList = new ChannelList();
         InputStream is = null;
-        if (dfUpdated) {
+        if (useDownloaded) {
             try {
                 final String cacheDir = AssetUtils.getStorageDir();
                 final File file = new File(cacheDir, AppConfig.dfListFile);
@@ -1035,9 +1034,9 @@ public class ChannelManager {
                     }
                     is = this.context.getResources().getAssets().open(AppConfig.dfListFile);
                 }
-                catch (IOException e2) {
-                    e2.printStackTrace();
-                    Logger.log(e2.getMessage());
+                catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
                 }
             }
             if (is != null) {
@@ -1074,39 +1073,39 @@ public class ChannelManager {
                             tmpChannel.addSource(line);
                         }
                     }
-                    catch (Exception e3) {
-                        e3.printStackTrace();
-                        Logger.log(e3.getMessage());
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        Logger.log(e.getMessage());
                     }
                 }
                 reader.close();
                 final String location = IpLocator.getInstance().getLocationInfo().getProvince();
                 // The first local category matching the current location is also tagged into the "j" category
-                for (final Category category2 : tmpchannelList.getCategories()) {
+                for (final Category localCategory : tmpchannelList.getCategories()) {
                     // A category matches the location by equality or by containment either way;
                     // only the first match is used, because of the break below.
-                    if (category2.getName().equals(location) || category2.getName().contains(location) || location.contains(category2.getName())) {
+                    if (localCategory.getName().equals(location) || localCategory.getName().contains(location) || location.contains(localCategory.getName())) {
                         // Only the first main-list channel carrying this category gets the "j"
                         // tag.
                         for (final Channel channel : this.channelList.getChannels()) {
-                            if (channel.getCategoryTags().contains(category2.getId())) {
+                            if (channel.getCategoryTags().contains(localCategory.getId())) {
                                 channel.setCategoryTags(channel.getCategoryTags() + "j");
                                 break;
                             }
                         }
                         if (AppConfig.appVariant != 3 && AppConfig.appVariant != 7) {
-                            for (final Category category3 : this.channelList.getCategories()) {
-                                if (category3.getId().equals("j")) {
-                                    category3.setName(location + "节目");
+                            for (final Category category : this.channelList.getCategories()) {
+                                if (category.getId().equals("j")) {
+                                    category.setName(location + "节目");
                                     break;
                                 }
                             }
                         }
                         // Local channels are tagged "j" here; the loop below adds and numbers them with
                         // the others.
-                        for (final Channel channel2 : tmpchannelList.getChannels()) {
-                            if (channel2.getCategoryTags().contains(category2.getId())) {
-                                channel2.setCategoryTags(channel2.getCategoryTags() + "j");
+                        for (final Channel channel : tmpchannelList.getChannels()) {
+                            if (channel.getCategoryTags().contains(localCategory.getId())) {
+                                channel.setCategoryTags(channel.getCategoryTags() + "j");
                             }
                         }
                         break;
@@ -1118,19 +1117,19 @@ public class ChannelManager {
                     }
                     this.channelList.addCategory(category);
                 }
-                for (final Channel channel2 : tmpchannelList.getChannels()) {
-                    channel2.setNumber(this.padNumber(nCount++, 3));
-                    this.channelList.addChannel(channel2);
+                for (final Channel channel : tmpchannelList.getChannels()) {
+                    channel.setNumber(this.padNumber(nCount++, 3));
+                    this.channelList.addChannel(channel);
                 }
             }
         }
-        catch (Exception e5) {
-            e5.printStackTrace();
-            Logger.log(e5.getMessage());
+        catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
         }
         // An empty default list from the cache retries from the asset once; the rest of the setup
         // then runs on that second pass.
-        if (dfUpdated && tmpchannelList.size() <= 0) {
+        if (useDownloaded && tmpchannelList.size() <= 0) {
             this.loadChannelList(false, nCount);
         }
         else {
@@ -1148,7 +1147,7 @@ public class ChannelManager {
 
     public int loadGwChannels(int nCount) {
         InputStream is = null;
-        String name = "";
+        String tags = "";
         try {
             final String cacheDir = AssetUtils.getStorageDir();
             final File file = new File(cacheDir, AppConfig.gwFile);
@@ -1168,15 +1167,15 @@ public class ChannelManager {
                     }
                     is = this.context.getResources().getAssets().open("gw.txt");
                 }
-                catch (IOException e2) {
-                    e2.printStackTrace();
-                    Logger.log(e2.getMessage());
+                catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
                 }
             }
             if (is == null) {
                 return nCount;
             }
-            Channel tmpChannel2 = null;
+            Channel tagChannel = null;
             this.wildcardChannels.clear();
             this.tagAChannels.clear();
             this.tagBChannels.clear();
@@ -1190,45 +1189,44 @@ public class ChannelManager {
                     // copy exists.
                     if (!line.startsWith("ch,")) {
                         tmpChannel.addSource(line);
-                        if (tmpChannel2 == null) {
+                        if (tagChannel == null) {
                             continue;
                         }
-                        tmpChannel2.addSource(line);
+                        tagChannel.addSource(line);
                     }
                     else {
-                        // Two Channel copies are made per line and each uses a number. Names with
-                        // "c" put one copy in the main list and one in the tag lists; names with
+                        // Two Channel copies are made per line and each uses a number. Tags with
+                        // "c" put one copy in the main list and one in the tag lists; tags with
                         // "0" go only to the tag lists; all others go only to the main list.
                         final String[] items = line.split(",");
-                        name = items[2];
+                        tags = items[2];
                         tmpChannel = new Channel();
                         tmpChannel.setName(items[1], false);
                         tmpChannel.setCategoryTags(items[2]);
                         tmpChannel.setNumber(this.padNumber(nCount++, 3));
-                        tmpChannel2 = new Channel();
-                        tmpChannel2.setName(items[1], false);
-                        tmpChannel2.setCategoryTags(items[2]);
-                        tmpChannel2.setNumber(this.padNumber(nCount++, 3));
-                        // Despite the variable name, these tests look at the tags field
-                        // (items[2]); the lists chosen come from items[3].
-                        if (name.contains("c")) {
+                        tagChannel = new Channel();
+                        tagChannel.setName(items[1], false);
+                        tagChannel.setCategoryTags(items[2]);
+                        tagChannel.setNumber(this.padNumber(nCount++, 3));
+                        // The lists chosen come from items[3].
+                        if (tags.contains("c")) {
                             tmpChannel.setAttribute(1);
-                            tmpChannel2.setAttribute(1);
+                            tagChannel.setAttribute(1);
                             if (items[3].contains("a")) {
-                                this.tagAChannels.add(tmpChannel2);
+                                this.tagAChannels.add(tagChannel);
                             }
                             if (items[3].contains("b")) {
-                                this.tagBChannels.add(tmpChannel2);
+                                this.tagBChannels.add(tagChannel);
                             }
                             if (items[3].contains("d")) {
-                                this.tagDChannels.add(tmpChannel2);
+                                this.tagDChannels.add(tagChannel);
                             }
                             if (items[3].contains("*")) {
-                                this.wildcardChannels.add(tmpChannel2);
+                                this.wildcardChannels.add(tagChannel);
                             }
                             this.channelList.addChannel(tmpChannel);
                         }
-                        else if (name.contains("0")) {
+                        else if (tags.contains("0")) {
                             tmpChannel.setAttribute(1);
                             if (items[3].contains("a")) {
                                 this.tagAChannels.add(tmpChannel);
@@ -1248,16 +1246,16 @@ public class ChannelManager {
                         }
                     }
                 }
-                catch (Exception e4) {
-                    e4.printStackTrace();
-                    Logger.log(e4.getMessage());
+                catch (Exception e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
                 }
             }
             reader.close();
         }
-        catch (Exception e5) {
-            e5.printStackTrace();
-            Logger.log(e5.getMessage());
+        catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
         }
         return nCount;
     }
@@ -1283,9 +1281,9 @@ public class ChannelManager {
                     }
                     is = this.context.getResources().getAssets().open(AppConfig.gtFile);
                 }
-                catch (IOException e2) {
-                    e2.printStackTrace();
-                    Logger.log(e2.getMessage());
+                catch (IOException e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
                 }
             }
             if (is == null) {
@@ -1301,7 +1299,6 @@ public class ChannelManager {
                     }
                     else {
                         final String[] items = line.split(",");
-                        final String name = items[2];
                         tmpChannel = new Channel();
                         tmpChannel.setName(items[1], false);
                         tmpChannel.setCategoryTags(items[2]);
@@ -1309,16 +1306,16 @@ public class ChannelManager {
                         this.channelList.addChannel(tmpChannel);
                     }
                 }
-                catch (Exception e4) {
-                    e4.printStackTrace();
-                    Logger.log(e4.getMessage());
+                catch (Exception e) {
+                    e.printStackTrace();
+                    Logger.log(e.getMessage());
                 }
             }
             reader.close();
         }
-        catch (Exception e5) {
-            e5.printStackTrace();
-            Logger.log(e5.getMessage());
+        catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
         }
         return nCount;
     }

@@ -48,67 +48,67 @@ public class AppBootstrap {
 
             switch (variant) {
                 case 1:
-                    AppConfig.defaultRegion = "YOUR_BUGLY_APP_ID_1";
+                    AppConfig.buglyAppId = "YOUR_BUGLY_APP_ID_1";
                     AppConfig.tvListFile = "azb.txt";
                     AppConfig.gwFile = "agw.txt";
                     break;
                 case 2:
-                    AppConfig.defaultRegion = "YOUR_BUGLY_APP_ID_2";
+                    AppConfig.buglyAppId = "YOUR_BUGLY_APP_ID_2";
                     AppConfig.tvListFile = "wlzb.txt";
                     AppConfig.gwFile = "wlgw.txt";
                     break;
                 case 3:
-                    AppConfig.defaultRegion = "YOUR_BUGLY_APP_ID_3";
+                    AppConfig.buglyAppId = "YOUR_BUGLY_APP_ID_3";
                     AppConfig.tvListFile = "cztv.txt";
                     AppConfig.gwFile = "czgw.txt";
                     break;
                 case 4:
-                    AppConfig.defaultRegion = "YOUR_BUGLY_APP_ID_4";
+                    AppConfig.buglyAppId = "YOUR_BUGLY_APP_ID_4";
                     AppConfig.tvListFile = "xyzb.txt";
                     AppConfig.gwFile = "xygw.txt";
                     break;
                 case 5:
-                    AppConfig.defaultRegion = "YOUR_BUGLY_APP_ID_5";
+                    AppConfig.buglyAppId = "YOUR_BUGLY_APP_ID_5";
                     AppConfig.tvListFile = "lxzb.txt";
                     AppConfig.gwFile = "lxgw.txt";
                     break;
                 case 6:
-                    AppConfig.defaultRegion = "YOUR_BUGLY_APP_ID_6";
+                    AppConfig.buglyAppId = "YOUR_BUGLY_APP_ID_6";
                     AppConfig.tvListFile = "btzb.txt";
                     AppConfig.gwFile = "btgw.txt";
                     break;
                 case 7:
-                    AppConfig.defaultRegion = "YOUR_BUGLY_APP_ID_7";
+                    AppConfig.buglyAppId = "YOUR_BUGLY_APP_ID_7";
                     AppConfig.tvListFile = "mgzb.txt";
                     AppConfig.gwFile = "mggw.txt";
                     break;
                 case 8:
-                    AppConfig.defaultRegion = "YOUR_BUGLY_APP_ID_8";
+                    AppConfig.buglyAppId = "YOUR_BUGLY_APP_ID_8";
                     AppConfig.tvListFile = "xhzb.txt";
                     AppConfig.gwFile = "xhgw.txt";
                     break;
                 case 9:
-                    AppConfig.defaultRegion = "YOUR_BUGLY_APP_ID_9";
+                    AppConfig.buglyAppId = "YOUR_BUGLY_APP_ID_9";
                     AppConfig.tvListFile = "ttzb.txt";
                     AppConfig.gwFile = "ttgw.txt";
                     break;
             }
 
-            String platform;
+            String channel;
             try {
                 ApplicationInfo appInfo = application.getPackageManager()
                         .getApplicationInfo(application.getPackageName(),
                                 PackageManager.GET_META_DATA);
                 // metaData is null when the manifest declares none; the resulting exception falls
                 // back to "self".
-                platform = appInfo.metaData.getString("UMENG_CHANNEL");
+                channel = appInfo.metaData.getString("UMENG_CHANNEL");
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.log(e.getMessage());
-                platform = "self";
+                channel = "self";
             }
 
-            AppConfig.appChannel = platform;
+            AppConfig.appChannel = channel;
             // An empty or missing channel is replaced with the device model so the crash reporter
             // always gets a channel string.
             if (AppConfig.appChannel == null || AppConfig.appChannel.equals(""))
@@ -133,9 +133,9 @@ public class AppBootstrap {
             ((WindowManager) (application.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getMetrics(dm);
             Logger.log("System Platform:" + AppConfig.appChannel);
             Logger.log("screenWidth:" + dm.widthPixels + ",screenHeight:" + dm.heightPixels);
-        } catch (Exception e3) {
-            e3.printStackTrace();
-            Logger.log(e3.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
         }
     }
 

@@ -24,7 +24,7 @@ public class CrashReporter {
     }
 
     /**
-     * Needs AppConfig.application, appChannel and defaultRegion set by AppBootstrap.init first.
+     * Needs AppConfig.application, appChannel and buglyAppId set by AppBootstrap.init first.
      */
     public void initBugly() {
         BuglyStrategy strategy = new BuglyStrategy();
@@ -33,6 +33,6 @@ public class CrashReporter {
         // Delay in milliseconds, so reports wait 20 seconds after start.
         strategy.setAppReportDelay(20000);                          //上报延迟
         prepare();
-        Bugly.init(AppConfig.application.getApplicationContext(), AppConfig.defaultRegion, Logger.debug, strategy);
+        Bugly.init(AppConfig.application.getApplicationContext(), AppConfig.buglyAppId, Logger.debug, strategy);
     }
 }

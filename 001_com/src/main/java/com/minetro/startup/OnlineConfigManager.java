@@ -77,30 +77,30 @@ public class OnlineConfigManager {
             }
 
             try {
-                String adsvTag = data.getString(AppConfig.adsvTag);
-                Prefs.getInstance().putString(AppConfig.adsvTag, adsvTag);
-                Logger.log(AppConfig.adsvTag + ":" + adsvTag);
-            } catch (Exception e1) {
-                e1.printStackTrace();
-                Logger.log(e1.getMessage());
+                String adsv = data.getString(AppConfig.adsvTag);
+                Prefs.getInstance().putString(AppConfig.adsvTag, adsv);
+                Logger.log(AppConfig.adsvTag + ":" + adsv);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.log(e.getMessage());
             }
 
             try {
-                String gwnTag = data.getString(AppConfig.gwnTag);
-                Prefs.getInstance().putString(AppConfig.gwnTag, gwnTag);
-                Logger.log(AppConfig.gwnTag + ":" + gwnTag);
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                Logger.log(e2.getMessage());
+                String gwn = data.getString(AppConfig.gwnTag);
+                Prefs.getInstance().putString(AppConfig.gwnTag, gwn);
+                Logger.log(AppConfig.gwnTag + ":" + gwn);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.log(e.getMessage());
             }
 
             try {
                 String adcfg = data.getString(AppConfig.adcfgTag);
                 Prefs.getInstance().putString(AppConfig.adcfgTag, adcfg);
                 Logger.log(AppConfig.adcfgTag + ":" + adcfg);
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                Logger.log(e2.getMessage());
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.log(e.getMessage());
             }
 
             try {
@@ -125,16 +125,16 @@ public class OnlineConfigManager {
             // missing.
             Prefs.getInstance().putBoolean(AppConfig.onlineTag, true);
             applyCachedSettings();
-        } catch (Exception e3) {
-            e3.printStackTrace();
-            Logger.log(e3.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
         }
     }
 
     public void applyCachedSettings() {
         // These fall back to their current values, so they remain unchanged until a remote value
         // is stored.
-        AppConfig.defaultDeviceId = Prefs.getInstance().getString(AppConfig.adcfgTag, AppConfig.defaultDeviceId);
+        AppConfig.adConfig = Prefs.getInstance().getString(AppConfig.adcfgTag, AppConfig.adConfig);
         AppConfig.baseUrl = Prefs.getInstance().getString(AppConfig.adsvTag, AppConfig.baseUrl);
         AppConfig.fileBaseUrl = AppConfig.baseUrl + "/file/";
         AppConfig.tvBaseUrl = AppConfig.baseUrl + "/tv/";
@@ -150,28 +150,28 @@ public class OnlineConfigManager {
             // Fewer than three dash parts leaves all settings unchanged.
             if (cfg.length > 2){
                 String[] cfgn = cfg[0].split(",");
-                // Each group needs enough digits: str1 five, str2 four, str3 three; a short group
-                // throws, and settings already applied stay in effect.
+                // Each group needs enough digits: listVersions five, switches four, modes three; a
+                // short group throws, and settings already applied stay in effect.
                 if(cfgn.length > 2) {
-                    String str1 = cfgn[0];
-                    String str2 = cfgn[1];
-                    String str3 = cfgn[2];
-                    ChannelManager.getInstance().updateGwList(Integer.parseInt(String.valueOf(str1.charAt(0))));
-                    ChannelManager.getInstance().updateDfList(Integer.parseInt(String.valueOf(str1.charAt(1))));
-                    ChannelManager.getInstance().updateTvList(Integer.parseInt(String.valueOf(str1.charAt(2))));
-                    ChannelManager.getInstance().updateGtList(Integer.parseInt(String.valueOf(str1.charAt(3))));
-                    AppConfig.counter = Integer.parseInt(String.valueOf(str1.charAt(4)));
+                    String listVersions = cfgn[0];
+                    String switches = cfgn[1];
+                    String modes = cfgn[2];
+                    ChannelManager.getInstance().updateGwList(Integer.parseInt(String.valueOf(listVersions.charAt(0))));
+                    ChannelManager.getInstance().updateDfList(Integer.parseInt(String.valueOf(listVersions.charAt(1))));
+                    ChannelManager.getInstance().updateTvList(Integer.parseInt(String.valueOf(listVersions.charAt(2))));
+                    ChannelManager.getInstance().updateGtList(Integer.parseInt(String.valueOf(listVersions.charAt(3))));
+                    AppConfig.counter = Integer.parseInt(String.valueOf(listVersions.charAt(4)));
                     if (AppConfig.counter > 0)
                         DouyuLauncher.getInstance().ensureInstalled();
 
-                    AppConfig.updateSwitch = Integer.parseInt(String.valueOf(str2.charAt(0)));
-                    UrlConfig.getInstance().updateUrlConfig(Integer.parseInt(String.valueOf(str2.charAt(1))));
-                    Prefs.getInstance().putInt(AppConfig.pushAppVer, Integer.parseInt(String.valueOf(str2.charAt(2))));
-                    ChannelLimits.getInstance().updateLimit(Integer.parseInt(String.valueOf(str2.charAt(3))));
+                    AppConfig.updateSwitch = Integer.parseInt(String.valueOf(switches.charAt(0)));
+                    UrlConfig.getInstance().updateUrlConfig(Integer.parseInt(String.valueOf(switches.charAt(1))));
+                    Prefs.getInstance().putInt(AppConfig.pushAppVer, Integer.parseInt(String.valueOf(switches.charAt(2))));
+                    ChannelLimits.getInstance().updateLimit(Integer.parseInt(String.valueOf(switches.charAt(3))));
 
-                    AppConfig.modeOne = Integer.parseInt(String.valueOf(str3.charAt(0)));
-                    AppConfig.modeTwo = Integer.parseInt(String.valueOf(str3.charAt(1)));
-                    AppConfig.modeThree = Integer.parseInt(String.valueOf(str3.charAt(2)));
+                    AppConfig.modeOne = Integer.parseInt(String.valueOf(modes.charAt(0)));
+                    AppConfig.modeTwo = Integer.parseInt(String.valueOf(modes.charAt(1)));
+                    AppConfig.modeThree = Integer.parseInt(String.valueOf(modes.charAt(2)));
                 }
 
                 // Region list is applied even when the flags group is too short.
@@ -183,23 +183,23 @@ public class OnlineConfigManager {
                     Prefs.getInstance().putString(AppConfig.spVer, values[1]);
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
-            Logger.log(e3.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(e.getMessage());
         }
 
         try {
-            // Format "province,key,city,NM": one digit each for thread count and timeout seconds,
-            // so "35" gives 3 threads and 5 seconds.
-            String gwnTag = Prefs.getInstance().getString(AppConfig.gwnTag, "d,abcd,精选,35");
-            Logger.log("gwcfg:" + gwnTag);
-            String[] cfg = gwnTag.split(",");
+            // Format "category,interleaved,channel,NM": one digit each for the interleave intervals
+            // of the tag-d list and the wildcard list, so "35" gives 3 and 5.
+            String gwn = Prefs.getInstance().getString(AppConfig.gwnTag, "d,abcd,精选,35");
+            Logger.log("gwcfg:" + gwn);
+            String[] cfg = gwn.split(",");
             if (cfg.length > 3) {
-                AppConfig.allowedProvince = cfg[0];
-                AppConfig.cachedKey = cfg[1];
-                AppConfig.allowedCity = cfg[2];
-                AppConfig.threadCount = Integer.parseInt(String.valueOf(cfg[3].charAt(0)));
-                AppConfig.timeoutSeconds = Integer.parseInt(String.valueOf(cfg[3].charAt(1)));
+                AppConfig.startCategory = cfg[0];
+                AppConfig.interleaveCategories = cfg[1];
+                AppConfig.startChannel = cfg[2];
+                AppConfig.tagDInterval = Integer.parseInt(String.valueOf(cfg[3].charAt(0)));
+                AppConfig.wildcardInterval = Integer.parseInt(String.valueOf(cfg[3].charAt(1)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class OnlineConfigManager {
             Logger.log(e.getMessage());
         }
 
-        Logger.log("adcfg:" + AppConfig.defaultDeviceId);
+        Logger.log("adcfg:" + AppConfig.adConfig);
         Logger.log("server:" + AppConfig.baseUrl);
     }
 }

@@ -39,7 +39,7 @@ public class OnlineSettingsTest extends AppCase {
         assertTrue(prefs.getBoolean("onl", false));
         assertEquals("A,B,C,D,E,F", prefs.getString("gdt", null));
         assertEquals("0", prefs.getString("adview", null));
-        assertEquals("42", AppConfig.defaultDeviceId);
+        assertEquals("42", AppConfig.adConfig);
         assertEquals("http://media.mglive.test/tv/", AppConfig.tvBaseUrl);
         assertEquals(2, prefs.getInt("tvlist_ver", 0));
         assertTrue(new File(AssetUtils.getStorageDir(), "cztv.txt").length() > 0);
@@ -47,8 +47,8 @@ public class OnlineSettingsTest extends AppCase {
         assertTrue(waitFor(() -> ((TextView) activity.findViewById(R.id.tv_channel)).getText().toString().contains("新闻直播间")));
         assertTrue(playing(), playing().endsWith("http://media.mglive.test/live/news.m3u8"));
         // gwn and lmt apply
-        assertEquals("b", AppConfig.allowedProvince);
-        assertEquals(4, AppConfig.threadCount);
+        assertEquals("b", AppConfig.startCategory);
+        assertEquals(4, AppConfig.tagDInterval);
         assertEquals("北京卫视", ChannelLimits.getInstance().getLimits().get(0).getName());
         // urlcfg.txt was downloaded and read again; a failed download keeps the old version
         assertTrue(waitFor(() -> Prefs.getInstance().getInt("urlcfg_ver", 0) == 2));

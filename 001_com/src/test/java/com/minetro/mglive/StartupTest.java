@@ -23,12 +23,12 @@ public class StartupTest extends AppCase {
         assertEquals(3, AppConfig.appVariant);
         assertEquals("cztv.txt", AppConfig.tvListFile);
         assertEquals("czgw.txt", AppConfig.gwFile);
-        assertEquals("YOUR_BUGLY_APP_ID_3", AppConfig.defaultRegion);
+        assertEquals("YOUR_BUGLY_APP_ID_3", AppConfig.buglyAppId);
         assertEquals("minetro", AppConfig.appChannel);
         // the cached settings' defaults are applied
-        assertEquals("d", AppConfig.allowedProvince);
-        assertEquals(3, AppConfig.threadCount);
-        assertEquals(5, AppConfig.timeoutSeconds);
+        assertEquals("d", AppConfig.startCategory);
+        assertEquals(3, AppConfig.tagDInterval);
+        assertEquals(5, AppConfig.wildcardInterval);
         assertEquals(2, ChannelLimits.getInstance().getLimits().size());
     }
 
