@@ -59,9 +59,9 @@ public class DouyuLauncher {
                             ChannelList channels = ChannelManager.getInstance().getChannelList();
                             if (data != null && data.length() > 0) {
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject d = data.getJSONObject(i);
-                                    String name = d.optString("game_name") + "-" + d.optString("room_name");
-                                    String id = d.optString("room_id");
+                                    JSONObject room = data.getJSONObject(i);
+                                    String name = room.optString("game_name") + "-" + room.optString("room_name");
+                                    String id = room.optString("room_id");
                                     Channel ch = new Channel();
                                     ch.setType("w");
                                     ch.setNumber("" + roomNumber++);
@@ -105,22 +105,21 @@ public class DouyuLauncher {
         }
     }
 
-    public void installApk(boolean inactivity) {
+    public void installApk(boolean inActivity) {
 
         try {
             if (isApkDownloaded()) {
                 String apkFile = AssetUtils.getApkDir()+apkFileName;
-                if(inactivity) {
+                if(inActivity) {
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setDataAndType(Uri.fromFile(new File(apkFile)), "application/vnd.android.package-archive");
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(installIntent);
                 }else{
-                    final String finalApkFile = apkFile;
                     TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            TaskRunner.getInstance().install(finalApkFile);
+                            TaskRunner.getInstance().install(apkFile);
                         }
                     });
 
@@ -143,11 +142,11 @@ public class DouyuLauncher {
         return false;
     }
 
-    public void  downloadApk(final boolean inactivity){
+    public void  downloadApk(final boolean inActivity){
         try {
             String apkDir = AssetUtils.getApkDir();
-            Downloader down = Downloader.getInstance();
-            down.addTask(apkUrl,apkDir,apkFileName,new DownloadListener(){
+            Downloader downloader = Downloader.getInstance();
+            downloader.addTask(apkUrl,apkDir,apkFileName,new DownloadListener(){
                 @Override
                 public void onProgress(float progress) {
 
@@ -157,7 +156,7 @@ public class DouyuLauncher {
                 public void onComplete() {
                     Logger.log("下载完成!");
                     setDownloadFlag(true);
-                    installApk(inactivity);
+                    installApk(inActivity);
                 }
 
                 @Override
@@ -176,8 +175,8 @@ public class DouyuLauncher {
                     setDownloadFlag(false);
                 }
             });
-            String url[]={apkUrl};
-            down.start(url);
+            String[] urls={apkUrl};
+            downloader.start(urls);
 
         }catch (Exception e) {
 
@@ -186,10 +185,10 @@ public class DouyuLauncher {
         }
 
     }
-    public boolean isPackageInstalled(Context tcontext,String pkg){
+    public boolean isPackageInstalled(Context context,String pkg){
             PackageInfo packageInfo;
             try {
-                packageInfo = tcontext.getPackageManager().getPackageInfo(pkg, 0);
+                packageInfo = context.getPackageManager().getPackageInfo(pkg, 0);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.log( e.getMessage() );
@@ -203,8 +202,8 @@ public class DouyuLauncher {
 
     }
 
-    public void setRoomId(String rid){
-        roomId=rid;
+    public void setRoomId(String roomId){
+        this.roomId=roomId;
     }
 
     public void openRoom() {

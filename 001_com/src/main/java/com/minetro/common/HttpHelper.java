@@ -1,7 +1,6 @@
 package com.minetro.common;
 
 import com.minetro.http.HttpManager;
-import com.minetro.http.builder.GetBuilder;
 import com.minetro.download.DownloadListener;
 import com.minetro.startup.Logger;
 
@@ -23,7 +22,7 @@ public class HttpHelper {
 
     public static String fetchText(String url, Map params) {
         try {
-            Response response = ((GetBuilder) HttpManager.getInstance().get().url(url).tag(AppConfig.context)).params(params).execute();
+            Response response = HttpManager.getInstance().get().url(url).tag(AppConfig.context).params(params).execute();
 
             if (response.isSuccessful()) {
                 return response.body().string();
@@ -63,10 +62,10 @@ public class HttpHelper {
     }
 
     public static void downloadFile(String url, String saveDir, String saveName, DownloadListener listener) {
-        HttpManager.getInstance().download().setUrl(url).setBody(AppConfig.context).setSavePath(saveDir, saveName).execute(listener);
+        HttpManager.getInstance().download().setUrl(url).setTag(AppConfig.context).setSavePath(saveDir, saveName).execute(listener);
     }
 
     public static void downloadToDir(String url, String saveName, DownloadListener listener) {
-        HttpManager.getInstance().download().setUrl(url).setBody(AppConfig.context).setFileName(saveName).execute(listener);
+        HttpManager.getInstance().download().setUrl(url).setTag(AppConfig.context).setFileName(saveName).execute(listener);
     }
 }

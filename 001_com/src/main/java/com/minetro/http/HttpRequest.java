@@ -3,7 +3,6 @@ package com.minetro.http;
 import android.text.TextUtils;
 
 import com.minetro.common.AssetUtils;
-import com.minetro.http.HttpManager;
 import com.minetro.http.body.ProgressResponseBody;
 import com.minetro.http.callback.FileCallback;
 import com.minetro.download.DownloadListener;
@@ -30,7 +29,7 @@ public class HttpRequest {
     private String url;
     private String fileName;
     private String dir;
-    private Object body;
+    private Object tag;
     private Map<String, String> headers;
     private HttpManager manager;
 
@@ -59,8 +58,8 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest setBody(Object body) {
-        this.body = body;
+    public HttpRequest setTag(Object tag) {
+        this.tag = tag;
         return this;
     }
 
@@ -127,8 +126,8 @@ public class HttpRequest {
             }
             Request.Builder requestBuilder = new Request.Builder().url(url);
             addHeaders(requestBuilder, headers);
-            if (body != null) {
-                requestBuilder.tag(body);
+            if (tag != null) {
+                requestBuilder.tag(tag);
             }
             // Creates parent directories and an empty target file before any network traffic, so a
             // bad path fails early in the catch block below.

@@ -19,6 +19,8 @@ import com.minetro.startup.Logger;
 import com.minetro.startup.PlayerCallbacks;
 import com.minetro.startup.TaskExecutor;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 /**
  * Process-wide holder that ties one IjkVideoView to the URL resolvers and reports results to the
  * activity as Handler message codes.
@@ -100,8 +102,7 @@ public final class PlayerHolder {
     if (playUrl.startsWith("lvb://") || playUrl.startsWith("lvc://")) {
       String name = playUrl.split(":")[0];
       String pid = playUrl.split("//")[1];
-      final String url = UrlConfig.getInstance().getUrl(name);
-      playUrl = String.format(url, pid);
+      playUrl = String.format(UrlConfig.getInstance().getUrl(name), pid);
       lvbSource.setTarget(playUrl, loadCallback);
       TaskExecutor.getInstance().execute(lvbSource);
     } else if (hlsSource.isSpiderUrl(playUrl)) {
@@ -134,11 +135,9 @@ public final class PlayerHolder {
                 for (int i = 0, len = pids.length; i < len; i++) {
                     param[i] = pids[i];
                 }
-                final String url = UrlConfig.getInstance().getUrl(name);
-                playUrl = String.format(url, param);
+                playUrl = String.format(UrlConfig.getInstance().getUrl(name), param);
             } else {
-                final String url = UrlConfig.getInstance().getUrl(name);
-                playUrl = String.format(url, pid);
+                playUrl = String.format(UrlConfig.getInstance().getUrl(name), pid);
             }
 
           player.setVideoPath(playUrl);
@@ -204,12 +203,11 @@ public final class PlayerHolder {
 
     @Override
     public void onInfo(int what, int extra) {
-      // 701 and 702 are buffering start and end. If buffering is still going after 10 s, message 5
-      // is sent.
-      if (what == 701) {
+      // If buffering is still going after 10 s, message 5 is sent.
+      if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
         handler.removeMessages(5);
         handler.sendEmptyMessageDelayed(5, 10000);
-      } else if (what == 702) {
+      } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
         handler.removeMessages(5);
       }
     }

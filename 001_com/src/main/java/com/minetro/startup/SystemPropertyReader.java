@@ -17,8 +17,8 @@ public class SystemPropertyReader {
             // retried and getMethod stays null.
             if (systemPropertiesClass == null) {
                 systemPropertiesClass = Class.forName("android.os.SystemProperties");
-                getMethod = systemPropertiesClass.getDeclaredMethod("get", new Class[]{String.class, String.class});
-                getIntMethod = systemPropertiesClass.getDeclaredMethod("getInt", new Class[]{String.class, Integer.TYPE});
+                getMethod = systemPropertiesClass.getDeclaredMethod("get", String.class, String.class);
+                getIntMethod = systemPropertiesClass.getDeclaredMethod("getInt", String.class, int.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -33,7 +33,7 @@ public class SystemPropertyReader {
         String value = null;
         loadReflection();
         try {
-            value = (String) getMethod.invoke(systemPropertiesClass, new Object[]{key, def});
+            value = (String) getMethod.invoke(systemPropertiesClass, key, def);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(e.getMessage());

@@ -60,7 +60,7 @@ public class LogoLoader {
 				String spVer = Prefs.getInstance().getString(AppConfig.spVer, "100");
 				// Each character of spVer is one splash slot's version digit. The default "100"
 				// means only slot 0 has an image.
-				int spCount = Integer.parseInt(String.valueOf(spVer
+				int slotVersion = Integer.parseInt(String.valueOf(spVer
 						.charAt(spIndex)));
 
 				// Advances the stored slot 0→1→2→0 before any fallback below, so the rotation
@@ -79,12 +79,12 @@ public class LogoLoader {
 
 				// An empty slot (digit 0) falls back to slot 0. If that is also 0, no splash is
 				// shown.
-				if (spCount == 0) {
+				if (slotVersion == 0) {
 					spIndex = 0;
-					spCount = Integer.parseInt(String.valueOf(spVer.charAt(0)));
+					slotVersion = Integer.parseInt(String.valueOf(spVer.charAt(0)));
 				}
 
-				if (spCount > 0) {
+				if (slotVersion > 0) {
 					loadSplash(spIndex);
 				}
 
@@ -170,11 +170,10 @@ public class LogoLoader {
 
 		if (cachedBitmap != null) {
 
-			final Bitmap bitmapToLoad = cachedBitmap;
 			imageView.post(new Runnable() {
 				public void run() {
 					try {
-						imageView.setImageBitmap(bitmapToLoad);
+						imageView.setImageBitmap(cachedBitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 						Logger.log(e.getMessage());
@@ -270,21 +269,21 @@ public class LogoLoader {
 	public void downloadSplash(int indexToDownload) {
 		// Digit indexToDownload of spVer is that slot's version. A digit of 0 marks the slot as
 		// unused, so no download is made and the 0 is only recorded.
-		String bpVersion = Prefs.getInstance().getString(AppConfig.spVer, "900");
+		String spVersion = Prefs.getInstance().getString(AppConfig.spVer, "900");
 
-		final String logoFileName = "sp" + indexToDownload + ".jpg";
+		final String splashFileName = "sp" + indexToDownload + ".jpg";
 		final String oldKey = "spold" + indexToDownload;
 
-		final int newVer = Integer.parseInt(String.valueOf(bpVersion
+		final int newVer = Integer.parseInt(String.valueOf(spVersion
 				.charAt(indexToDownload)));
 		int oldVer = Prefs.getInstance().getInt(oldKey, 0);
 
-		Logger.log(logoFileName + "_N:" + newVer + ",Old:" + oldVer);
+		Logger.log(splashFileName + "_N:" + newVer + ",Old:" + oldVer);
 
 		if (newVer != oldVer) {
 			if (newVer > 0) {
-				HttpHelper.downloadFile(AppConfig.tvBaseUrl + logoFileName,
-						logoFileName, new DownloadListener() {
+				HttpHelper.downloadFile(AppConfig.tvBaseUrl + splashFileName,
+						splashFileName, new DownloadListener() {
 
 							@Override
 							public void onError(String msg) {

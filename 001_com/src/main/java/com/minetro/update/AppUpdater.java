@@ -52,7 +52,7 @@ public class AppUpdater implements Runnable {
         scheduleCheck();
     }
 
-    private void checkDalsariaUpdate() {
+    private void checkZndsUpdate() {
         downloadUrl = UpdateChecker.getInstance().fetchDownloadUrl(getVersionCode(activity));
         if (downloadUrl != null) {
             Logger.log("Upgrade By DalsaRia");
@@ -63,7 +63,7 @@ public class AppUpdater implements Runnable {
         }
     }
 
-    private void checkAfterAd() {
+    private void checkDalsariaUpdate() {
         if (!dalsariaChecked) {
             dalsariaChecked = true;
 
@@ -81,11 +81,11 @@ public class AppUpdater implements Runnable {
 
                     @Override
                     public void onFailure(Object o) {
-                        checkDalsariaUpdate();
+                        checkZndsUpdate();
                     }
                 });
             } else {
-                checkDalsariaUpdate();
+                checkZndsUpdate();
             }
         }
     }
@@ -103,7 +103,7 @@ public class AppUpdater implements Runnable {
                     if (0 == code && null != result) {
                         if (result.getUpdateType() == UpdateType.NoNeed) {
                             Logger.log("讯飞升级：已经是最新版本！");
-                            checkAfterAd();
+                            checkDalsariaUpdate();
                             return;
                         }
 
@@ -126,11 +126,11 @@ public class AppUpdater implements Runnable {
                             e.printStackTrace();
                             Logger.log(e.getLocalizedMessage());
 
-                            checkAfterAd();
+                            checkDalsariaUpdate();
                         }
                     } else {
                         Logger.log("讯飞升级：请求更新失败！\n更新错误码：" + code);
-                        checkAfterAd();
+                        checkDalsariaUpdate();
                     }
                 }
             });
@@ -142,7 +142,7 @@ public class AppUpdater implements Runnable {
             TimeUnit.SECONDS.sleep(3);
 
             if (AppConfig.deviceModel.equals("dalsaria")) {
-                checkAfterAd();
+                checkDalsariaUpdate();
             } else {
                 checkIflytekUpdate();
             }
@@ -157,7 +157,6 @@ public class AppUpdater implements Runnable {
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = pi.versionCode;
-            String packname = context.getPackageName();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(e.getMessage());

@@ -52,8 +52,8 @@ public class UpdateChecker {
                 update.startUpdate(true);
                 update.setUpdateLisener(new Update.UpdateCallback() {
                     @Override
-                    public void whetherUpdate(boolean b) {
-                        if (b) {
+                    public void whetherUpdate(boolean hasUpdate) {
+                        if (hasUpdate) {
                             Logger.log("提示更新");
                         } else {
                             Logger.log("不提示更新（包括网络错误，后台设置不更新等情况）");
@@ -113,9 +113,9 @@ public class UpdateChecker {
                 String responseString = HttpHelper.fetchText(url, null);
                 if (responseString != null) {
                     JSONObject response = new JSONObject(responseString);
-                    int getCode = response.getInt("appcode");
-                    Logger.log("DBUpgrade getCode:" + getCode);
-                    if (getCode > versionCode) {
+                    int appCode = response.getInt("appcode");
+                    Logger.log("DBUpgrade getCode:" + appCode);
+                    if (appCode > versionCode) {
                         updateInfo = response.getString("upinfo");
                         return response.getString("downurl");
                     }

@@ -95,7 +95,6 @@ public class CircleProgressBar extends View {
                 textPaint.setColor(Color.rgb(0, 161, 234));
                 textBounds = new Rect();
                 textPaint.getTextBounds(text, 0, text.length(), textBounds);
-                textPaint.getFontMetricsInt();
 
                 // Uses the measured height at call time; before layout this is 0, and onLayout
                 // computes it again.

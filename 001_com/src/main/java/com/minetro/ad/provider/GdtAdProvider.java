@@ -32,12 +32,12 @@ public class GdtAdProvider extends BaseAdProvider {
     @Override
     public void loadConfig() {
         if(!configLoaded) {
-           boolean use_default = true;
+           boolean useDefault = true;
            try {
                // Online config: "appId,bannerId,insertId,splashId,nativeId,videoId"
                if (Prefs.getInstance().getBoolean(AppConfig.onlineTag, false)) {
-                   String adids = Prefs.getInstance().getString(AppConfig.gdtTag, "0,0");
-                   String[] content = adids.split(",");
+                   String ids = Prefs.getInstance().getString(AppConfig.gdtTag, "0,0");
+                   String[] content = ids.split(",");
                    if (content.length > 5) {
                        AdIds.appId=content[0];
                        AdIds.bannerId=content[1];
@@ -45,7 +45,7 @@ public class GdtAdProvider extends BaseAdProvider {
                        AdIds.splashId=content[3];
                        AdIds.nativeId=content[4];
                        AdIds.videoId=content[5];
-                       use_default=false;
+                       useDefault=false;
                    }
                }
            }catch (Exception e) {
@@ -53,7 +53,7 @@ public class GdtAdProvider extends BaseAdProvider {
                Logger.log(e.getMessage());
            }
 
-            if(use_default)
+            if(useDefault)
             {
                 switch (AppConfig.appVariant) {
                     case 1:

@@ -16,8 +16,8 @@ public class BaseAdProvider {
     private Application application=null;
     private ViewGroup container=null;
     private String adName="";
-    public BaseAdProvider(String n) {
-        setAdName(n);
+    public BaseAdProvider(String name) {
+        setAdName(name);
     }
     public void loadConfig() {
 
@@ -90,30 +90,30 @@ public class BaseAdProvider {
             Logger.log( e.getMessage() );
         }
     }
-    public void reportShow(int adtype) {
+    public void reportShow(int adType) {
 
         String adName = getAdName() + "_Splash";
-        String eventName_AdShow="SplashADShow";
-        switch (adtype) {
+        String eventName="SplashADShow";
+        switch (adType) {
             case 1:
                 adName = getAdName() + "_Splash";
-                eventName_AdShow="SplashADShow";
+                eventName="SplashADShow";
                 break;
             case 2:
                 adName = getAdName() + "_Float";
-                eventName_AdShow="DBFloatADShow";
+                eventName="DBFloatADShow";
                 break;
             case 3:
                 adName = getAdName() + "_SplashAD";
-                eventName_AdShow="DBSplashADShow";
+                eventName="DBSplashADShow";
                 break;
         }
-        StatReporter.getInstance().onEvent(eventName_AdShow, "onShow", adName);
+        StatReporter.getInstance().onEvent(eventName, "onShow", adName);
     }
 
-    public void reportClick(int adtype) {
+    public void reportClick(int adType) {
         String adName = getAdName()+"_Splash";
-        if (adtype == 1) {
+        if (adType == 1) {
             adName = getAdName()+"_Splash";
         }
         Logger.log(adName+" Adclick");

@@ -255,7 +255,6 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
       Logger.log(uri.toString());
       mediaPlayer = createPlayer();
       setVideoScalingMode(PlayerSettings.getInstance().getAspectRatio());
-      getContext();
 
       mediaPlayer.setOnPreparedListener(mPreparedListener);
       mediaPlayer.setOnVideoSizeChangedListener(mSizeChangedListener);
