@@ -78,50 +78,50 @@ public class AdSystem {
 
       String[] arr = clickAction.split(",");
       for (int i = 0; i < arr.length; i++) {
-          String mStr0 = arr[i];
-          if (mStr0.contains("params")) {
-              if (mStr0.split(":").length == 1) {
+          String item = arr[i];
+          if (item.contains("params")) {
+              if (item.split(":").length == 1) {
                   continue;
               }
               String[] paramArr = arr[i].split(";");
               for (int j = 0; j < paramArr.length; j++) {
-                  String n1 = "";
-                  String n2 = "";
+                  String key = "";
+                  String value = "";
                   if (paramArr[j].split(":").length == 2) {
-                      n1 = paramArr[j].split(":")[0].trim();
-                      n2 = paramArr[j].split(":")[1].trim();
+                      key = paramArr[j].split(":")[0].trim();
+                      value = paramArr[j].split(":")[1].trim();
                   } else {
-                      String tt3 = paramArr[j].replace("params:", "").trim();
-                      n1 = tt3.split(":")[0].trim();
-                      n2 = tt3.split(n1 + ":", -1)[1].trim();
+                      String param = paramArr[j].replace("params:", "").trim();
+                      key = param.split(":")[0].trim();
+                      value = param.split(key + ":", -1)[1].trim();
                   }
-                  if (!TextUtils.isEmpty(n1)) {
-                      intent.putExtra(n1, n2);
+                  if (!TextUtils.isEmpty(key)) {
+                      intent.putExtra(key, value);
                   }
               }
           } else {
-              String[] mArr = mStr0.split(":");
-              if (mArr.length == 1) {
+              String[] pair = item.split(":");
+              if (pair.length == 1) {
                   continue;
               }
-              if(mArr[0].equals("h5Prefix")){
-                  h5Prefix = mArr[1].trim();
+              if(pair[0].equals("h5Prefix")){
+                  h5Prefix = pair[1].trim();
               }
-              if(mArr[0].equals("h5Url")){
-                  h5Url = mArr[1].trim();
+              if(pair[0].equals("h5Url")){
+                  h5Url = pair[1].trim();
               }
-              if(mArr[0].equals("h5Suffix")){
-                  h5Suffix = mArr[1].trim();
+              if(pair[0].equals("h5Suffix")){
+                  h5Suffix = pair[1].trim();
               }
-              if(mArr[0].equals("h5Name")){
-                 h5Name = mArr[1].trim();
+              if(pair[0].equals("h5Name")){
+                 h5Name = pair[1].trim();
               }
-              if(mArr[0].equals("packageName")){
-                  packageName = mArr[1];
-              }else if(mArr[0].equals("actionName")){
-                  actionName = mArr[1];
-              }else if(mArr[0].equals("class")){
-                  className = mArr[1];
+              if(pair[0].equals("packageName")){
+                  packageName = pair[1];
+              }else if(pair[0].equals("actionName")){
+                  actionName = pair[1];
+              }else if(pair[0].equals("class")){
+                  className = pair[1];
               }
           }
 

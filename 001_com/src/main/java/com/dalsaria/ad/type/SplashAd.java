@@ -135,7 +135,7 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
 	public void open(boolean isAutoRemove) {
 		this.isAutoRemove = isAutoRemove;
 		adView = new SplashAdView(activity);
-		adView.setVisibleListener(this);;
+		adView.setVisibleListener(this);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 		adView.setLayoutParams(lp);
@@ -427,12 +427,12 @@ public class SplashAd extends BaseAd implements AdVisibleListener{
 
 							}
 
-						} catch (JSONException e1) {
+						} catch (JSONException e) {
 							if (listener != null) {
 								listener.onAdError(10003,
-										e1.getMessage());
+										e.getMessage());
 							}
-							e1.printStackTrace();
+							e.printStackTrace();
 						}
 					}
 				});

@@ -49,8 +49,7 @@ public class VideoAd extends BaseAd implements AdVisibleListener {
 	public VideoAd(Activity context) {
 		super(context);
 		this.context = context;
-		ViewGroup view = (ViewGroup) context.findViewById(android.R.id.content);
-		container = view;
+		container = (ViewGroup) context.findViewById(android.R.id.content);
 
 	}
 

@@ -86,9 +86,9 @@ public class DvxVideoActivity extends FragmentActivity {
         fragments.add(webViewFragment);
 
         // The adapter reads the fragments list, so it must be filled before setAdapter.
-        FragmentAdapter madapter = new FragmentAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(madapter);
-        madapter.notifyDataSetChanged();
+        FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 
 

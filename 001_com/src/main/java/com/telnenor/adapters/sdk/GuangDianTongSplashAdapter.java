@@ -41,9 +41,9 @@ public class GuangDianTongSplashAdapter extends MMUSplashAdapter {
 			this.configCenter = (WelcomeProperties)mMUConfigInterface.getMMUConfigCenter();
 			if(configCenter == null)
 				return;
-			final Activity splasActivity = configCenter.getActivity();
+			final Activity splashActivity = configCenter.getActivity();
 
-			if (splasActivity == null)
+			if (splashActivity == null)
 				return;
 			
           startSplashTimer();
@@ -55,7 +55,7 @@ public class GuangDianTongSplashAdapter extends MMUSplashAdapter {
 
 			// Returning true from onKeyDown swallows every key, including Back, so the user cannot
 			// dismiss the splash until the ad closes it.
-			umWelcomeDialog = new Dialog(splasActivity,configCenter.getStyle()) {
+			umWelcomeDialog = new Dialog(splashActivity,configCenter.getStyle()) {
 				@Override
 				public boolean onKeyDown(int keyCode, KeyEvent event) {
 					return true;
@@ -64,34 +64,34 @@ public class GuangDianTongSplashAdapter extends MMUSplashAdapter {
 
 			umWelcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
-			ViewGroup vg = null;
-			ViewGroup ivgroup = null;
+			ViewGroup welcomeContainer = null;
+			ViewGroup adContainer = null;
 
 			// With no custom container a bare RelativeLayout is both the dialog content and the ad
 			// host; with one, the ad goes into its "telnenor_layout_iv" child, which may be null if
 			// that id is absent.
-			vg = configCenter.getWelcomeContainer();
-			if (vg == null) {
-				vg = new RelativeLayout(splasActivity);
-				ivgroup = vg;
+			welcomeContainer = configCenter.getWelcomeContainer();
+			if (welcomeContainer == null) {
+				welcomeContainer = new RelativeLayout(splashActivity);
+				adContainer = welcomeContainer;
 			} else {
-				ivgroup = (ViewGroup) vg.findViewById(splasActivity.getResources().getIdentifier("telnenor_layout_iv",
-						"id", splasActivity.getPackageName()));
+				adContainer = (ViewGroup) welcomeContainer.findViewById(splashActivity.getResources().getIdentifier("telnenor_layout_iv",
+						"id", splashActivity.getPackageName()));
 			}
 			try {
-				umWelcomeDialog.setContentView(vg);
-			} catch (Exception e1) {
-				MMLog.e("can't open welcome with customer viewgroup.", e1);
+				umWelcomeDialog.setContentView(welcomeContainer);
+			} catch (Exception e) {
+				MMLog.e("can't open welcome with customer viewgroup.", e);
 			}
 			// A finished activity makes show() throw BadTokenException; it is logged and the ad
 			// request still goes ahead.
 			try {
 				umWelcomeDialog.show();
-			} catch (WindowManager.BadTokenException e2) {
-				MMLog.e("can`t open welcome ads,the parent activity has finished.", e2);
+			} catch (WindowManager.BadTokenException e) {
+				MMLog.e("can`t open welcome ads,the parent activity has finished.", e);
 			}
 			
-			new SplashAD(splasActivity, ivgroup, appId, pid, new SplashADListener(){
+			new SplashAD(splashActivity, adContainer, appId, pid, new SplashADListener(){
 	            @Override
 	            public void onADDismissed() {
 	            	MMLog.e(MMLog.ALIMM_TAG, "onAdDismissed ");
@@ -170,9 +170,9 @@ public class GuangDianTongSplashAdapter extends MMUSplashAdapter {
 	 */
 	public void closeAd() {
 		try {
-			Activity splasActivity = configCenter.getActivity();
-			if (splasActivity != null
-					&& !(splasActivity.isFinishing())
+			Activity splashActivity = configCenter.getActivity();
+			if (splashActivity != null
+					&& !(splashActivity.isFinishing())
 					&& umWelcomeDialog != null && umWelcomeDialog.isShowing()) {
 				umWelcomeDialog.dismiss();
 			}

@@ -303,7 +303,7 @@ public final class DeviceInfo {
 
     @SuppressWarnings("unused")
     private static int getScreenWidth(){
-        WindowManager windowManager = (WindowManager) AppContext.getSystemService2(Context.WINDOW_SERVICE);
+        WindowManager windowManager = AppContext.getSystemService2(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -312,7 +312,7 @@ public final class DeviceInfo {
 
     @SuppressWarnings("unused")
     private static int getScreenHeight(){
-        WindowManager windowManager = (WindowManager) AppContext.getSystemService2(Context.WINDOW_SERVICE);
+        WindowManager windowManager = AppContext.getSystemService2(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -321,48 +321,48 @@ public final class DeviceInfo {
 
     @SuppressWarnings("unused")
     private static int getRealScreenWidth(){
-        WindowManager windowManager = (WindowManager) AppContext.getSystemService2(Context.WINDOW_SERVICE);
+        WindowManager windowManager = AppContext.getSystemService2(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        int mRealSizeWidth = outMetrics.widthPixels;
+        int realWidth = outMetrics.widthPixels;
         try{
             if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                mRealSizeWidth = (Integer) mGetRawW.invoke(display);
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                realWidth = (Integer) getRawWidth.invoke(display);
             } else if (Build.VERSION.SDK_INT >= 17) {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
-                mRealSizeWidth = realSize.x;
+                realWidth = realSize.x;
             }
         }catch (Exception ignore){
 
         }
 
-        return mRealSizeWidth;
+        return realWidth;
     }
 
     @SuppressWarnings("unused")
     private static int getRealScreenHeight(){
-        WindowManager windowManager = (WindowManager) AppContext.getSystemService2(Context.WINDOW_SERVICE);
+        WindowManager windowManager = AppContext.getSystemService2(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        int mRealSizeHeight = outMetrics.heightPixels;
+        int realHeight = outMetrics.heightPixels;
         try{
             if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                mRealSizeHeight = (Integer) mGetRawH.invoke(display);
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                realHeight = (Integer) getRawHeight.invoke(display);
             } else if (Build.VERSION.SDK_INT >= 17) {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
-                mRealSizeHeight = realSize.y;
+                realHeight = realSize.y;
             }
         }catch (Exception ignored){
 
         }
 
-        return mRealSizeHeight;
+        return realHeight;
     }
 
 

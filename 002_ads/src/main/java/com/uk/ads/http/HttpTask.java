@@ -149,8 +149,8 @@ public abstract class HttpTask implements Runnable {
             if (currentTry > 0) {
                 try {
                     Thread.sleep(request.getRetryDelay());
-                } catch (InterruptedException e1) {
-                    LogUtil.logException(e1);
+                } catch (InterruptedException e) {
+                    LogUtil.logException(e);
                 }
                 if (listener != null) {
                     listener.onRetry();

@@ -62,8 +62,8 @@ public class SplashAdLoader extends BaseAdLoader {
     @Nullable
     private static OttoNativeSplashAd createSplashAd(AdBean ad) {
         UKNativeAdapter adapter = new UKNativeAdapter(ad);
-        NativeAd dad = new NativeAd(adapter);
+        NativeAd nativeAd = new NativeAd(adapter);
         // Freshly requested ads are wrapped with true. Cached ads elsewhere use false.
-        return new OttoNativeSplashAd(dad, true);
+        return new OttoNativeSplashAd(nativeAd, true);
     }
 }

@@ -123,7 +123,7 @@ public class DefAdAdapter implements IAdPresenter {
      */
     protected final void runCallback(final int code, final JSONObject jsonData,
                                      final ActionCallBack listener) {
-        ((AppContext) null).post(new SafeTask() {
+        AppContext.post(new SafeTask() {
             @Override
             protected final void runTask() {
                 listener.onAction((Integer) ObjectUtil.firstNonEmpty(Integer.valueOf(code), Integer.valueOf(-1)),

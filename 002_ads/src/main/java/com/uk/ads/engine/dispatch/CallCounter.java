@@ -42,14 +42,14 @@ public class CallCounter {
             int nowDay = nowCal.get(Calendar.DAY_OF_YEAR);
             // Only whether delta is nonzero matters. It is zero only when the year and the day of
             // year both match; any year change adds at least 365.
-            int mix = Math.min(lastCal.get(Calendar.YEAR), nowCal.get(Calendar.YEAR));
+            int min = Math.min(lastCal.get(Calendar.YEAR), nowCal.get(Calendar.YEAR));
             int max = Math.max(lastCal.get(Calendar.YEAR), nowCal.get(Calendar.YEAR));
 
             // 计算日期差
             int delta = Math.abs(nowDay - lastDay);
-            if (mix != max) {
+            if (min != max) {
                 int step = 0;
-                for (int y = mix; y < max; y++) {
+                for (int y = min; y < max; y++) {
                     if ((y % 4 == 0 && y % 100 != 0) || y % 400 == 0) {
                         step += 366;
                     } else {
