@@ -327,10 +327,10 @@ public final class DeviceInfo {
         display.getMetrics(outMetrics);
         int realWidth = outMetrics.widthPixels;
         try{
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Method getRawWidth = Display.class.getMethod("getRawWidth");
                 realWidth = (Integer) getRawWidth.invoke(display);
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
                 realWidth = realSize.x;
@@ -350,10 +350,10 @@ public final class DeviceInfo {
         display.getMetrics(outMetrics);
         int realHeight = outMetrics.heightPixels;
         try{
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Method getRawHeight = Display.class.getMethod("getRawHeight");
                 realHeight = (Integer) getRawHeight.invoke(display);
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
                 realHeight = realSize.y;

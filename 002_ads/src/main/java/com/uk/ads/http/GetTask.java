@@ -15,10 +15,10 @@ public final class GetTask extends HttpTask {
     }
 
     @Override
-    protected final HttpURLConnection configureConnection(HttpURLConnection log)
+    protected final HttpURLConnection configureConnection(HttpURLConnection urlConnection)
             throws Throwable {
-        log.setRequestMethod("GET");
-        return super.configureConnection(log);
+        urlConnection.setRequestMethod("GET");
+        return super.configureConnection(urlConnection);
     }
 
     @Override

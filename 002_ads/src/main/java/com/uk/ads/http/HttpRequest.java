@@ -89,9 +89,9 @@ public final class HttpRequest {
     /**
      * Set the url
      */
-    public final HttpRequest setUrl(String dataString) {
+    public final HttpRequest setUrl(String url) {
         // HttpTask uses this on redirects; a null Location header sets a null url.
-        this.url = dataString;
+        this.url = url;
         return this;
     }
 

@@ -33,40 +33,40 @@ public abstract class HttpTask implements Runnable {
     /**
      * Applies the request settings; subclasses set the method first and call this.
      */
-    protected HttpURLConnection configureConnection(HttpURLConnection log)
+    protected HttpURLConnection configureConnection(HttpURLConnection urlConnection)
             throws Throwable {
-        log.setDoInput(request.isDoInput());
-        log.setReadTimeout(request.getReadTimeout());
-        log.setConnectTimeout(request.getConnectTimeout());
+        urlConnection.setDoInput(request.isDoInput());
+        urlConnection.setReadTimeout(request.getReadTimeout());
+        urlConnection.setConnectTimeout(request.getConnectTimeout());
         // Always follows redirects within the same protocol, ignoring the request's
         // followRedirects field.
-        log.setInstanceFollowRedirects(true);
+        urlConnection.setInstanceFollowRedirects(true);
         if (!TextUtils.isEmpty(request.getUserAgent())) {
-            log.setRequestProperty("User-Agent", request.getUserAgent());
+            urlConnection.setRequestProperty("User-Agent", request.getUserAgent());
         }
 
         if (!TextUtils.isEmpty(request.getCookie())) {
-            log.setRequestProperty("Cookie", request.getCookie());
+            urlConnection.setRequestProperty("Cookie", request.getCookie());
         }
 
         if (!TextUtils.isEmpty(request.getConnectionHeader())) {
-            log.setRequestProperty("Connection", request.getConnectionHeader());
+            urlConnection.setRequestProperty("Connection", request.getConnectionHeader());
         }
 
         if (!TextUtils.isEmpty(request.getAcceptEncoding())) {
-            log.setRequestProperty("Accept-Encoding", request.getAcceptEncoding());
+            urlConnection.setRequestProperty("Accept-Encoding", request.getAcceptEncoding());
         }
 
         if (!TextUtils.isEmpty(request.getContentType())) {
-            log.setRequestProperty("Content-Type", request.getContentType());
+            urlConnection.setRequestProperty("Content-Type", request.getContentType());
         }
 
         HashMap<String, String> headers = request.getHeaders();
         // Applied last, so custom headers override User-Agent, Cookie and the other headers above.
         for (String k : headers.keySet()) {
-            log.setRequestProperty(k, headers.get(k));
+            urlConnection.setRequestProperty(k, headers.get(k));
         }
-        return log;
+        return urlConnection;
     }
 
     @SuppressWarnings({"resource", "ResultOfMethodCallIgnored"})

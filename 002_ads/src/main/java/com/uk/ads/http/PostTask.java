@@ -19,16 +19,16 @@ public final class PostTask extends HttpTask {
 
     @SuppressWarnings("resource")
     @Override
-    protected final HttpURLConnection configureConnection(HttpURLConnection log)
+    protected final HttpURLConnection configureConnection(HttpURLConnection urlConnection)
             throws Throwable {
-        log.setRequestMethod("POST");
+        urlConnection.setRequestMethod("POST");
         // setDoOutput must come before getOutputStream below.
-        log.setUseCaches(false);
-        log.setDoOutput(true);
+        urlConnection.setUseCaches(false);
+        urlConnection.setDoOutput(true);
 
         // Headers go on before the body is written; once the output stream opens they can no
         // longer change.
-        super.configureConnection(log);
+        super.configureConnection(urlConnection);
 
         // The body is sent during configuration, so every retry opens a new connection and sends
         // it again.
@@ -36,10 +36,10 @@ public final class PostTask extends HttpTask {
             OutputStream ops = null;
             if (request.isGzipBody()) {
                 // Announces the compressed body; set before the output stream is opened.
-                log.setRequestProperty("Content-Encoding", "gzip");
-                ops = new GZIPOutputStream(log.getOutputStream());
+                urlConnection.setRequestProperty("Content-Encoding", "gzip");
+                ops = new GZIPOutputStream(urlConnection.getOutputStream());
             } else {
-                ops = new BufferedOutputStream(log.getOutputStream());
+                ops = new BufferedOutputStream(urlConnection.getOutputStream());
             }
             // Write failures propagate to the retry loop in HttpTask.run.
             ops.write(request.getBody());
@@ -49,7 +49,7 @@ public final class PostTask extends HttpTask {
             } catch (IOException ignore) {
             }
         }
-        return log;
+        return urlConnection;
     }
 
     @Override

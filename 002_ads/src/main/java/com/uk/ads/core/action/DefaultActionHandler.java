@@ -3,6 +3,7 @@ package com.uk.ads.core.action;
 import com.uk.ads.util.UrlUtils;
 import com.uk.ads.engine.cache.AdCache;
 import com.uk.ads.engine.bean.AdBean;
+import com.uk.ads.engine.report.AdType;
 import com.uk.ads.engine.report.TrackingReporter;
 
 public final class DefaultActionHandler extends ActionHandler {
@@ -15,7 +16,7 @@ public final class DefaultActionHandler extends ActionHandler {
         if (UrlUtils.isAdUrl(url)) {
             AdBean cachedAd = AdCache.get(adKey);
             if (null != cachedAd) {
-                TrackingReporter.newEvent(71)
+                TrackingReporter.newEvent(AdType.TYPE_71)
                         .withAd(cachedAd)
                         .report();
             }

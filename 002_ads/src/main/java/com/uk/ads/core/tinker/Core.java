@@ -82,8 +82,7 @@ public class Core implements TinkerObject {
         adSpaces[0] = new AdSpace(adSpaceArray.get(0));
 
 
-        NativeAdLoader loader = new NativeAdLoader(adSpaces, listener);
-        return loader;
+        return new NativeAdLoader(adSpaces, listener);
     }
 
     public void downloadRelevant(Object... args) {

@@ -348,9 +348,9 @@ public class VideoAd implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
 
         progressBar = new ProgressBar(mActivity, null, 0, android.R.style.Widget_ProgressBar_Large);
         // Sized from the ad view's current size, which is 0 if the view has not been laid out yet.
-        RelativeLayout.LayoutParams ParamsProgress = new RelativeLayout.LayoutParams(ottoAdView.getWidth() / 5, ottoAdView.getHeight() / 5);
-        ParamsProgress.addRule(RelativeLayout.CENTER_IN_PARENT);
-        progressBar.setLayoutParams(ParamsProgress);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ottoAdView.getWidth() / 5, ottoAdView.getHeight() / 5);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        progressBar.setLayoutParams(progressParams);
         progressBar.setVisibility(View.INVISIBLE);
         topView.addView(progressBar);
 
@@ -425,7 +425,7 @@ public class VideoAd implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
     private void startTask(int interval) {
         clearTask();
         timer = new Timer();
-        timer.scheduleAtFixedRate(new MyTask(), 0, interval);
+        timer.scheduleAtFixedRate(new ProgressTask(), 0, interval);
     }
 
     private void clearTask() {
@@ -468,7 +468,7 @@ public class VideoAd implements MediaPlayer.OnBufferingUpdateListener, MediaPlay
     }
 
 
-    public class MyTask extends TimerTask {
+    public class ProgressTask extends TimerTask {
         @Override
         public void run() {
 

@@ -10,6 +10,7 @@ import com.uk.ads.context.AppContext;
 import com.uk.ads.context.SafeTask;
 import com.uk.ads.engine.bean.AdBean;
 import com.uk.ads.engine.model.AdListener;
+import com.uk.ads.engine.report.AdType;
 import com.uk.ads.engine.report.TrackingReporter;
 import com.uk.ads.util.LogUtil;
 import com.uk.ads.core.util.ObjectUtil;
@@ -51,15 +52,15 @@ public class DefAdAdapter implements IAdPresenter {
      */
     public void onAdShowed(View showView) {
         if (shown) {
-            reportEvent(11, adBean);
+            reportEvent(AdType.TYPE_11, adBean);
         } else {
             shown = !shown;
-            reportEvent(10, adBean);
+            reportEvent(AdType.TYPE_10, adBean);
         }
     }
 
     public void onAdClosed() {
-        reportEvent(31, adBean);
+        reportEvent(AdType.TYPE_31, adBean);
     }
 
     public int getActionType() {

@@ -293,13 +293,13 @@ public final class AdData implements AdBean, Serializable {
         // it.
         if (TextUtils.isEmpty(cacheKey)) {
             String url = this.action.url;
-            int actionTypCode = getActionCode();
+            int actionTypeCode = getActionCode();
             // Key is the type as two digits, then the MD5 of the action URL, then the action type,
             // or "x" when it is 0 or less. With type 1 and action type 2, for example, it reads
             // "01" + md5 + "2".
             cacheKey = String.format(Locale.CHINA, "%02d", getType())
                     + Md5Util.md5(url)
-                    + (actionTypCode > 0 ? String.valueOf(actionTypCode) : "x");
+                    + (actionTypeCode > 0 ? String.valueOf(actionTypeCode) : "x");
         }
         return cacheKey;
 
@@ -415,8 +415,8 @@ public final class AdData implements AdBean, Serializable {
         return admType;
     }
 
-    private void setAdmType(int adm_type) {
-        this.admType = adm_type;
+    private void setAdmType(int admType) {
+        this.admType = admType;
     }
 
     private String getAdm() {
@@ -447,8 +447,8 @@ public final class AdData implements AdBean, Serializable {
         return actionType;
     }
 
-    private void setActionType(int action_type) {
-        this.actionType = action_type;
+    private void setActionType(int actionType) {
+        this.actionType = actionType;
     }
 
     private void setAction(AdAction action) {
@@ -459,8 +459,8 @@ public final class AdData implements AdBean, Serializable {
         return adNative;
     }
 
-    private void setAdNative(JSONObject ad_native) {
-        this.adNative = ad_native;
+    private void setAdNative(JSONObject adNative) {
+        this.adNative = adNative;
     }
 
     /**
@@ -470,8 +470,8 @@ public final class AdData implements AdBean, Serializable {
         return impTracks;
     }
 
-    private void setImpTracks(ArrayList<String> tk_imp) {
-        this.impTracks = tk_imp;
+    private void setImpTracks(ArrayList<String> impTracks) {
+        this.impTracks = impTracks;
     }
 
     public final ArrayList<String> getImpSlideTracks() {
@@ -486,8 +486,8 @@ public final class AdData implements AdBean, Serializable {
         return clickTracks;
     }
 
-    private void setClickTracks(ArrayList<String> tk_clk) {
-        this.clickTracks = tk_clk;
+    private void setClickTracks(ArrayList<String> clickTracks) {
+        this.clickTracks = clickTracks;
     }
 
     public final ArrayList<String> getSuccessTracks() {

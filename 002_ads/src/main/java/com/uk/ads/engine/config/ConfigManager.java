@@ -26,11 +26,11 @@ public final class ConfigManager {
     public final String getAdGroup(String spaceId) throws JSONException {
         ConfigPayload payload = store.getPayload();
         if (payload == null) return "";
-        HashMap<String, String> temp = payload.getSpaceToGroup();
-        if (temp == null) return "";
+        HashMap<String, String> spaceToGroup = payload.getSpaceToGroup();
+        if (spaceToGroup == null) return "";
 
         // Returns null when the space id has no mapped group.
-        return temp.get(spaceId);
+        return spaceToGroup.get(spaceId);
     }
 
     public final String getSpaceId(@NonNull String adGroup, int pfId) throws JSONException {
@@ -56,9 +56,9 @@ public final class ConfigManager {
         List<ConfigPayload.AppKey> keys = payload.getAppKeys();
         // If several entries share the id, the last one wins. getPlId is unboxed for the
         // comparison, so a null id throws.
-        for (ConfigPayload.AppKey temp : keys) {
-            if (pfId == temp.getPlId()) {
-                appKey = temp.getAppKey();
+        for (ConfigPayload.AppKey key : keys) {
+            if (pfId == key.getPlId()) {
+                appKey = key.getAppKey();
             }
         }
         return appKey;
@@ -70,9 +70,9 @@ public final class ConfigManager {
      */
     private ConfigPayload.AdSource findSource(String adGroup, int pfId) throws JSONException {
         List<ConfigPayload.AdSource> sources = getSources(adGroup);
-        for (ConfigPayload.AdSource temp : sources) {
-            if (temp.getPlId() == pfId) {
-                return temp;
+        for (ConfigPayload.AdSource source : sources) {
+            if (source.getPlId() == pfId) {
+                return source;
             }
         }
 
@@ -86,10 +86,10 @@ public final class ConfigManager {
     public final List<ConfigPayload.AdSource> getSources(@NonNull String adGroup) throws JSONException {
         ConfigPayload payload = store.getPayload();
         if (payload == null) return new ArrayList<>();
-        HashMap<String, List<ConfigPayload.AdSource>> temp = payload.getAdSpaces();
-        if (temp == null) return new ArrayList<>();
+        HashMap<String, List<ConfigPayload.AdSource>> adSpaces = payload.getAdSpaces();
+        if (adSpaces == null) return new ArrayList<>();
 
-        List<ConfigPayload.AdSource> sources = temp.get(adGroup);
+        List<ConfigPayload.AdSource> sources = adSpaces.get(adGroup);
         return sources == null ? new ArrayList<ConfigPayload.AdSource>() : sources;
     }
 

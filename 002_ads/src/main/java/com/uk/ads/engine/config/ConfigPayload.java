@@ -52,7 +52,7 @@ public final class ConfigPayload {
                 // group.
                 int adCount = obj.optInt("adcount", 1);
                 JSONArray list = obj.optJSONArray("list");
-                List<AdSource> item = new ArrayList<>();
+                List<AdSource> sources = new ArrayList<>();
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject o = list.optJSONObject(i);
                     // Non-object entries in "list" are skipped silently.
@@ -64,13 +64,13 @@ public final class ConfigPayload {
                         source.setSpaceId(o.optString("pl_spaceid"));
                         source.setPriority(o.optInt("priority"));
                         source.setProportion(o.optInt("proportion"));
-                        item.add(source);
+                        sources.add(source);
                         // If the same pl_spaceid appears in several groups, the group processed
                         // last wins.
                         spaceGroupMap.put(source.getSpaceId(), group);
                     }
                 }
-                adSpaceMap.put(group, item);
+                adSpaceMap.put(group, sources);
             }
             spaceToGroup = spaceGroupMap;
             adSpaces = adSpaceMap;

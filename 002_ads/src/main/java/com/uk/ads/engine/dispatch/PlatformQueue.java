@@ -48,17 +48,17 @@ public final class PlatformQueue {
 
         platforms = new ArrayList<>();
 
-        TreeMap<Integer, ConfigPayload.AdSource> tmp = new TreeMap<>();
+        TreeMap<Integer, ConfigPayload.AdSource> byPriority = new TreeMap<>();
 
         if (sources == null || sources.size() == 0) {
         } else {
             for (ConfigPayload.AdSource s : sources) {
-                tmp.put(s.getPriority(), s);
+                byPriority.put(s.getPriority(), s);
             }
 
-            for (int i : tmp.keySet()) {
+            for (int i : byPriority.keySet()) {
 
-                platforms.add(tmp.get(i));
+                platforms.add(byPriority.get(i));
             }
         }
 
@@ -80,22 +80,22 @@ public final class PlatformQueue {
      */
     public final Holder<ConfigPayload.AdSource> nextAssignment() {
 
-        Holder<ConfigPayload.AdSource> obj = new Holder<>();
-        obj.code = 210510;
-        obj.status = Holder.Status.FAIL;
+        Holder<ConfigPayload.AdSource> result = new Holder<>();
+        result.code = 210510;
+        result.status = Holder.Status.FAIL;
 
         // 所有平台分配完毕，阻止分配
         if (assignedCount >= platforms.size()) {
-            obj.code = 210515;
-            obj.message = "已知队列消耗完毕:" + platforms.size();
-            return obj;
+            result.code = 210515;
+            result.message = "已知队列消耗完毕:" + platforms.size();
+            return result;
         }
 
         // 超过每个批次限制，阻止分配
         if (assignedCount >= MAX_PER_QUEUE) {
-            obj.code = 210500;
-            obj.message = "超过队列请求上限:" + MAX_PER_QUEUE;
-            return obj;
+            result.code = 210500;
+            result.message = "超过队列请求上限:" + MAX_PER_QUEUE;
+            return result;
         }
 
         for (int i = cursor; i < platforms.size(); i++) {
@@ -108,24 +108,24 @@ public final class PlatformQueue {
             if (valid) {
                 assignedCount++;
 
-                obj.code = platforms.get(i).getPlId();
-                obj.status = Holder.Status.OK;
-                obj.message = "分配成功";
+                result.code = platforms.get(i).getPlId();
+                result.status = Holder.Status.OK;
+                result.message = "分配成功";
 
-                obj.data = platforms.get(i);
+                result.data = platforms.get(i);
                 break;
             } else {
                 // If no entry is supported, only the last unsupported id ends up in the message.
-                obj.message = "不支持的平台:" + platforms.get(i).getPlId();
+                result.message = "不支持的平台:" + platforms.get(i).getPlId();
             }
         }
 
-        return obj;
+        return result;
     }
 
     // 获取调用总次数
-    private int getCount(String platfomId) {
-        return counter.getCount(platfomId);
+    private int getCount(String platformId) {
+        return counter.getCount(platformId);
     }
 
     // 平台调用次数增1
@@ -140,8 +140,8 @@ public final class PlatformQueue {
     }
 
     // 调用次数增加
-    private void incrementCount(String codeStr) {
-        increment(codeStr);
+    private void incrementCount(String platformId) {
+        increment(platformId);
     }
 
     // 判断是否为支持的SDK
@@ -158,11 +158,11 @@ public final class PlatformQueue {
     }
 
     // 是否通过业务逻辑（调用次数限制）
-    private static boolean isWithinLimit(int handle, float countWrapper, float maxWrapper) {
+    private static boolean isWithinLimit(int handle, float count, float max) {
         // Example: a count of 6 with handle 2 gives a weight of 3, which passes when the max is 3.
         // Float division by a zero handle gives Infinity or NaN, so the check fails.
-        float weight = countWrapper / handle;
-        return weight <= maxWrapper;
+        float weight = count / handle;
+        return weight <= max;
     }
 
     public final boolean hasMore() {

@@ -166,8 +166,7 @@ public class FileDownloader {
                 HttpURLConnection conn;
                 String protocol = requestUrl.getProtocol();
                 if (protocol.equalsIgnoreCase("HTTPS")) {
-                    HttpsURLConnection https = (HttpsURLConnection) requestUrl.openConnection();
-                    conn = https;
+                    conn = (HttpsURLConnection) requestUrl.openConnection();
                 } else {
                     conn = (HttpURLConnection) requestUrl.openConnection();
                 }
@@ -263,8 +262,7 @@ public class FileDownloader {
         // md5 alone is used.
         String file = Md5Util.md5(url);
         try {
-            URL _url = new URL(url);
-            String rawFileName = _url.getPath();
+            String rawFileName = new URL(url).getPath();
             int index = rawFileName.lastIndexOf("/");
             file += rawFileName.substring(index + 1, rawFileName.length());
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import com.uk.ads.util.LogUtil;
 import com.uk.ads.engine.bean.AdBean;
 import com.uk.ads.engine.cache.AdCache;
 import com.uk.ads.engine.report.ErrorReporter;
+import com.uk.ads.engine.report.AdType;
 import com.uk.ads.engine.report.TrackingReporter;
 
 /**
@@ -62,8 +63,8 @@ public final class EventDispatcher {
 		LogUtil.logVerbose("onDownloadStarted: key"  + key);
 		AdBean ad = AdCache.getAd(key);
 		if(ad != null){
-			reportAdEvent(41, ad, trackingState);
-			reportAdEvent(42, ad, trackingState);
+			reportAdEvent(AdType.TYPE_41, ad, trackingState);
+			reportAdEvent(AdType.TYPE_42, ad, trackingState);
 		}
 	}
 	
@@ -76,7 +77,7 @@ public final class EventDispatcher {
 		LogUtil.logVerbose("onDownloadCompleted: key" + key);
 		AdBean ad = AdCache.getAd(key);
 		if(ad != null){
-			reportAdEvent(43, ad, trackingState);
+			reportAdEvent(AdType.TYPE_43, ad, trackingState);
 		}
 	}
 
@@ -97,7 +98,7 @@ public final class EventDispatcher {
 		LogUtil.logVerbose("onApkInstalled: key" + key);
 		AdBean ad = AdCache.getAd(key);
 		if(ad != null){
-			reportAdEvent(51, ad, trackingState);
+			reportAdEvent(AdType.TYPE_51, ad, trackingState);
 		}
 
 	}
@@ -106,7 +107,7 @@ public final class EventDispatcher {
 		LogUtil.logVerbose("onApkActived: key" + key);
 		AdBean ad = AdCache.getAd(key);
 		if(ad != null){
-			reportAdEvent(61, ad, trackingState);
+			reportAdEvent(AdType.TYPE_61, ad, trackingState);
 		}
 	}
 	

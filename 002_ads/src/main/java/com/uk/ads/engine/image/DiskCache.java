@@ -78,8 +78,8 @@ final class DiskCache {
 		if (files == null) {
 			return;
 		}
-		for (File s : files) {
-			s.delete();
+		for (File file : files) {
+			file.delete();
 		}
 	}
 

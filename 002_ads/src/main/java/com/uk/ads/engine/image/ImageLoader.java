@@ -55,7 +55,6 @@ public final class ImageLoader {
 
 	private ImageLoader() {
 		executor = Executors.newFixedThreadPool(threadCount);
-		long maxMemory = Runtime.getRuntime().maxMemory();
 		memoryCache = new MemoryCache();
 		diskCache = new DiskCache();
 	}

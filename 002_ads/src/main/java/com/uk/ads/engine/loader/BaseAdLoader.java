@@ -16,6 +16,7 @@ import com.uk.ads.engine.config.ConfigPayload.AdSource;
 import com.uk.ads.engine.json.JsonBuilder;
 import com.uk.ads.engine.space.AdSpace;
 import com.uk.ads.engine.space.Holder;
+import com.uk.ads.engine.report.AdType;
 import com.uk.ads.engine.report.TrackingReporter;
 import com.uk.ads.engine.request.AdRequester;
 import com.uk.ads.engine.request.AdRequester.RequestCallback;
@@ -131,7 +132,7 @@ public abstract class BaseAdLoader implements OttoAdLoaderListener, TinkerObject
             // source instead of failing the whole load.
             if (requestConfig != null) {
                 // 请求主动接口
-                new AdRequester(requestConfig, this).getCacheKey();
+                new AdRequester(requestConfig, this).send();
                 // 记录报告
                 String reqId = requestConfig.getReqId();
                 String agSpaceId = adSpace.getAdSpaceId();
@@ -184,7 +185,7 @@ public abstract class BaseAdLoader implements OttoAdLoaderListener, TinkerObject
         if (config != null) {
             // 请求主动接口
             AdRequester req = new AdRequester(config, this);
-            req.getCacheKey();
+            req.send();
             // 记录报告
             String reqId = config.getReqId();
             buildRecord(server, reqId);
@@ -221,12 +222,12 @@ public abstract class BaseAdLoader implements OttoAdLoaderListener, TinkerObject
     @Override
     public void onRequestSuccess(List<AdBean> list) {
         final List<Object> result = new ArrayList<>();
-        for (AdBean ttAd : list) {
+        for (AdBean ad : list) {
             // 构建统一结构
-            final Object tObject = convertAd(ttAd);
+            final Object converted = convertAd(ad);
             // 交给外层, without the ads that convertAd could not build
-            if (tObject != null) {
-                result.add(tObject);
+            if (converted != null) {
+                result.add(converted);
             }
         }
         // Fails when no ad could be built.
@@ -261,7 +262,7 @@ public abstract class BaseAdLoader implements OttoAdLoaderListener, TinkerObject
     private void reportResult(final int resNum, final int status, final int errCode, final String errMsg) {
         // Nothing is reported before a source has been recorded.
         if (currentRecord != null) {
-            TrackingReporter.newEvent(0);
+            TrackingReporter.newEvent(AdType.TYPE_0);
             // 事件数据
             final String agSpaceId = currentRecord.getAgSpaceId();
             final String adSpaceId = currentRecord.getAdSpaceId();
@@ -285,7 +286,7 @@ public abstract class BaseAdLoader implements OttoAdLoaderListener, TinkerObject
                     builder.put("adid", adId);
                 }
                 builder.put("reqid", pvid);
-                builder.put("type", 0);
+                builder.put("type", AdType.TYPE_0);
                 builder.put("reqnum", reqNum);
                 builder.put("resnum", resNum);
                 builder.put("status", status);

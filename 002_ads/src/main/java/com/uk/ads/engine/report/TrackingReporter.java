@@ -600,7 +600,7 @@ public final class TrackingReporter {
                     jsonBuilder.put("adid", null);
                 }
                 jsonBuilder.put("reqid", reqid);
-                jsonBuilder.put("type", 0);
+                jsonBuilder.put("type", AdType.TYPE_0);
 
                 jsonBuilder.put("reqnum", reqnum);
 

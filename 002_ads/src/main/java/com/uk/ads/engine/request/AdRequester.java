@@ -17,30 +17,30 @@ public final class AdRequester implements HttpCallback {
     /**
      * 每次请求相关配置
      */
-    private RequestConfig bean;
+    private RequestConfig requestConfig;
     /**
      * 请求处理回调
      */
-    private RequestCallback config;
+    private RequestCallback callback;
 
     /**
      * 广告请求回调构造方法
      *
-     * @param bean     Http请求基础配置
+     * @param requestConfig Http请求基础配置
      * @param listener 请求结果回调接口
      */
-    public AdRequester(@NonNull RequestConfig bean, @NonNull RequestCallback listener) {
-        this.bean = bean;
-        config = listener;
+    public AdRequester(@NonNull RequestConfig requestConfig, @NonNull RequestCallback listener) {
+        this.requestConfig = requestConfig;
+        callback = listener;
     }
 
     /**
      * 请求广告数据
      */
-    public final void getCacheKey() {
+    public final void send() {
         // Each call builds a new PostTask from the config's request, so repeated calls send
         // repeated requests.
-        HttpTask task = new PostTask(bean.getRequest());
+        HttpTask task = new PostTask(requestConfig.getRequest());
         task.setListener(this);
         TaskExecutor.getInstance();
         TaskExecutor.execute(task);
@@ -51,13 +51,13 @@ public final class AdRequester implements HttpCallback {
         // A 204 response carries no body, so it is reported as a failure with the raw status code
         // instead of being parsed.
         if (stateCode == 204) {
-            config.onRequestFailed(stateCode, "http request stateCode:" + stateCode);
+            callback.onRequestFailed(stateCode, "http request stateCode:" + stateCode);
         } else {
             // parse gets the callback too, so it may report its own failures; a null result sends
             // no callback from here.
-            List beans = bean.parse(response, config);
+            List beans = requestConfig.parse(response, callback);
             if (beans != null) {
-                config.onRequestSuccess(beans);
+                callback.onRequestSuccess(beans);
             }
         }
     }
@@ -66,13 +66,13 @@ public final class AdRequester implements HttpCallback {
     public final void onFailure(int stateCode) {
         // Failure codes are offset by 201000 so callers can tell HTTP status failures apart from
         // the fixed 200001 error code.
-        config.onRequestFailed(201000 + stateCode,
+        callback.onRequestFailed(201000 + stateCode,
                 "http request stateCode:" + stateCode);
     }
 
     @Override
     public final void onError(String errorMessage) {
-        config.onRequestFailed(200001, errorMessage);
+        callback.onRequestFailed(200001, errorMessage);
     }
 
     /**
